@@ -1,0 +1,49 @@
+/*
+ * Quick Settings tile that changes the wallpaper on a single tap. Each time the tile starts
+ * listening, its label, icon and active state are set and pushed. A tap launches the wallpaper
+ * fetch in the WidgetRuntime scope and immediately shows a toast.
+ */
+package com.evtavio.wallpaperswitcher.qs;
+
+import android.content.Context;
+import android.graphics.drawable.Icon;
+import android.service.quicksettings.Tile;
+import android.service.quicksettings.TileService;
+import android.widget.Toast;
+
+import com.evtavio.wallpaperswitcher.R;
+
+import unnamed.ObjectEquals;
+import unnamed.WallpaperSourceFetcher;
+import unnamed.WidgetRuntime;
+
+/**
+ * Tuile des Réglages rapides Android : un seul appui change le fond d'écran, sans dialogue.
+ */
+public final class ChangeWallpaperTileService extends TileService {
+    @Override
+    public final void onStartListening() {
+        super.onStartListening();
+        Tile tile = this.getQsTile();
+        // getQsTile can return null; in that case nothing is set.
+        if (tile != null) {
+            tile.setLabel(this.getString(R.string.tile_label));
+            tile.setIcon(Icon.createWithResource((Context) this, R.drawable.ic_tile_change));
+            // 2 is Tile.STATE_ACTIVE, so the tile is always shown as on.
+            tile.setState(2);
+            // Changes to the tile are not shown until updateTile pushes them.
+            tile.updateTile();
+        }
+
+    }
+
+    @Override
+    public final void onClick() {
+        super.onClick();
+        // The background job receives the application context, not the service.
+        Context appContext = this.getApplicationContext();
+        ObjectEquals.launch(WidgetRuntime.get(appContext).scope, null, null, new WallpaperSourceFetcher(appContext, null, (byte) 0), 3);
+        // The toast is shown at once, before the background job has finished.
+        Toast.makeText(appContext, this.getString(R.string.tile_change_requested), Toast.LENGTH_SHORT).show();
+    }
+}

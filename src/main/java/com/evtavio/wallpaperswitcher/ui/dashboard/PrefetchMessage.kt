@@ -1,0 +1,4 @@
+package com.evtavio.wallpaperswitcher.ui.dashboard
+
+/** The "prefetch requested" notice. */
+enum class PrefetchMessage { Requested }

@@ -1,0 +1,205 @@
+/*
+ * Holds reusable composable lambdas for the history screen, each created once by
+ * composableLambdaInstance with the numeric key that its field name repeats and then cast to its
+ * FunctionN type. One lambda renders HistoryScreen with two sample entries, the Banned message and
+ * no-op callbacks. The others are small text slots for the blacklist dialog title, body and
+ * confirm label, and for the cancel, reapply, blacklist and open-link labels. A column-scoped
+ * lambda shows the padded empty-history text. Apart from the Composer and change Int, none of them
+ * reads any input, so every field can be shared across compositions.
+ */
+package com.evtavio.wallpaperswitcher.ui.history
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.evtavio.wallpaperswitcher.R
+
+/**
+ * Every initializer casts its composableLambdaInstance result to the field's FunctionN type, which
+ * is why unchecked-cast warnings are suppressed here.
+ */
+@Suppress("UNCHECKED_CAST")
+object `ComposableSingletons$HistoryScreenKt` {
+  // Preview of the history screen with sample data.
+  internal val `lambda$_1264532171`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+      -1264532171,
+      false,
+      @Composable { ->
+        val items =
+            listOf(
+                HistoryItem(
+                    id =
+                        "unsplash-1",
+                    source =
+                        "unsplash",
+                    description =
+                        "A food cart on a city street at night with people walking nearby",
+                    author =
+                        "Jordan Mercer",
+                    pageUrl =
+                        "https://unsplash.com/photos/xxx",
+                    appliedAt =
+                        System.currentTimeMillis() - 1_500_000L,
+                    width =
+                        2160,
+                    height =
+                        2400,
+                    sizeBytes =
+                        997_376L,
+                ),
+                HistoryItem(
+                    id =
+                        "local-1",
+                    source =
+                        "local",
+                    description =
+                        null,
+                    author =
+                        null,
+                    pageUrl =
+                        null,
+                    appliedAt =
+                        System.currentTimeMillis() - 5_400_000L,
+                    width =
+                        3840,
+                    height =
+                        2160,
+                    sizeBytes =
+                        3_145_728L,
+                ),
+            )
+        // The first sample item was applied 1,500,000 ms (25 minutes) ago and has 997,376 bytes,
+        // which is exactly 974 × 1,024. The second was applied 5,400,000 ms (90 minutes) ago and
+        // has 3,145,728 bytes, which is 3 × 1,048,576. The second item leaves description, author
+        // and pageUrl null, so the screen shows both a fully described entry and a bare one. With
+        // loading false and the Banned message set, the list and that message appear together, and
+        // the empty back, ban and reapply callbacks mean taps do nothing.
+        HistoryScreen(
+            items = items,
+            loading = false,
+            message =
+                HistoryMessage.Banned,
+            onBack =
+                {
+                },
+            onBan =
+                {
+                },
+            onReapply =
+                {
+                },
+        )
+      },
+  ) as Function2<Composer, Int, Unit>
+  /**
+   * Confirm-button text for the blacklist dialog; the RowScope receiver is accepted but unused.
+   */
+  internal val `lambda$_1312155764`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+      -1312155764,
+      false,
+      @Composable { _: RowScope ->
+        Text(
+            stringResource(id = R.string.history_blacklist_confirm),
+        )
+      },
+  ) as Function3<RowScope, Composer, Int, Unit>
+  /**
+   * Takes no receiver, only the Composer and change Int, and shows the blacklist dialog's
+   * explanatory body text.
+   */
+  internal val `lambda$_1197399036`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+      -1197399036,
+      false,
+      @Composable { ->
+        Text(
+            stringResource(id = R.string.history_blacklist_text),
+        )
+      },
+  ) as Function2<Composer, Int, Unit>
+  internal val `lambda$1309818182`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+      1309818182,
+      false,
+      @Composable { _: RowScope ->
+        Text(
+            stringResource(id = R.string.history_reapply),
+        )
+      },
+  ) as Function3<RowScope, Composer, Int, Unit>
+  /**
+   * Receiver-less text slot holding the blacklist dialog title.
+   */
+  internal val `lambda$2145736421`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+      2145736421,
+      false,
+      @Composable { ->
+        Text(
+            stringResource(id = R.string.history_blacklist_title),
+        )
+      },
+  ) as Function2<Composer, Int, Unit>
+  /**
+   * Shows the empty-history message with 16.dp padding on all sides in bodyMedium style; the
+   * ColumnScope receiver is not used.
+   */
+  internal val `lambda$_956646574`: Function3<ColumnScope, Composer, Int, Unit> = composableLambdaInstance(
+      -956646574,
+      false,
+      @Composable { _: ColumnScope ->
+        Text(
+            text =
+                stringResource(id = R.string.history_empty),
+            modifier =
+                Modifier.padding(
+                    all =
+                        16.dp,
+                ),
+            style =
+                MaterialTheme.typography.bodyMedium,
+        )
+      },
+  ) as Function3<ColumnScope, Composer, Int, Unit>
+  /**
+   * Row-scoped label that offers to blacklist an entry.
+   */
+  internal val `lambda$40979439`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+      40979439,
+      false,
+      @Composable { _: RowScope ->
+        Text(
+            stringResource(id = R.string.history_blacklist),
+        )
+      },
+  ) as Function3<RowScope, Composer, Int, Unit>
+  /**
+   * Row-scoped cancel label; it shows only text and runs no action.
+   */
+  internal val `lambda$591507914`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+      591507914,
+      false,
+      @Composable { _: RowScope ->
+        Text(
+            stringResource(id = R.string.history_cancel),
+        )
+      },
+  ) as Function3<RowScope, Composer, Int, Unit>
+  /**
+   * Row-scoped label for opening an entry's link.
+   */
+  internal val `lambda$_901201250`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+      -901201250,
+      false,
+      @Composable { _: RowScope ->
+        Text(
+            stringResource(id = R.string.history_open_link),
+        )
+      },
+  ) as Function3<RowScope, Composer, Int, Unit>
+}
