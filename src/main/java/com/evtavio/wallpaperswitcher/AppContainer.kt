@@ -1,7 +1,7 @@
 /*
  * Builds the app's shared services lazily: each one is created on first access and then reused for
  * the life of the container. The settings repository and the cycle log are both built from
- * context.getSettingsDataStore(). Image sources are built from a RotationSettings snapshot passed
+ * context.settingsDataStore. Image sources are built from a RotationSettings snapshot passed
  * in by the caller, and all of them share one OkHttpClient. The local source is rebuilt on every
  * call. The remote list is kept in a single-entry cache keyed by the settings it depends on, and a
  * lock guards that cache.
@@ -14,7 +14,7 @@ import android.util.Log
 import com.evtavio.wallpaperswitcher.data.cache.ImageCache
 import com.evtavio.wallpaperswitcher.data.settings.RotationSettings
 import com.evtavio.wallpaperswitcher.data.settings.SettingsRepository
-import com.evtavio.wallpaperswitcher.data.settings.getSettingsDataStore
+import com.evtavio.wallpaperswitcher.data.settings.settingsDataStore
 import com.evtavio.wallpaperswitcher.data.source.RemoteSource
 import com.evtavio.wallpaperswitcher.data.source.local.LocalFolderSource
 import com.evtavio.wallpaperswitcher.data.source.local.ServerUrl
@@ -43,7 +43,7 @@ class AppContainer(private val context: Context) {
         CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     val settings: SettingsRepository by lazy {
-        SettingsRepository(context.getSettingsDataStore())
+        SettingsRepository(context.settingsDataStore)
     }
 
     val applier: WallpaperApplier by lazy { WallpaperApplier(context) }
@@ -58,7 +58,7 @@ class AppContainer(private val context: Context) {
      * Receives the same getSettingsDataStore() accessor as settings, so both stores read from one
      * data store.
      */
-    val cycleLog: CycleLogStore by lazy { CycleLogStore(context.getSettingsDataStore()) }
+    val cycleLog: CycleLogStore by lazy { CycleLogStore(context.settingsDataStore) }
 
     /** Cache d'images dans filesDir, privé à l'app. */
     val cache: ImageCache by lazy {
@@ -132,7 +132,7 @@ class AppContainer(private val context: Context) {
                             key.unsplashAccessKey,
                             key.unsplashQuery,
                             key.unsplashOrientation,
-                            httpClient = httpClient,
+                            client = httpClient,
                         ),
                     )
                 }

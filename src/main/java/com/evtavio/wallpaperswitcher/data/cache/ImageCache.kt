@@ -44,7 +44,7 @@ class ImageCache(private val directory: File) {
         fun toCandidate(root: File) = RotationCandidate(
             sourceId = sourceId,
             remoteId = remoteId,
-            filePath = file(root).absolutePath,
+            localPath = file(root).absolutePath,
             width = width,
             height = height,
             description = description,

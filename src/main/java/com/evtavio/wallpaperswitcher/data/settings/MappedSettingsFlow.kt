@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * A [Flow] of [RotationSettings] built on top of a raw Preferences [Flow].
  *
- * Each upstream value is mapped by [MappingCollector], which forwards the
+ * Each upstream value is mapped by [SettingsMapCollector], which forwards the
  * result to the downstream collector.
  */
 class MappedSettingsFlow(
@@ -19,6 +19,6 @@ class MappedSettingsFlow(
 ) : Flow<RotationSettings> {
     override suspend fun collect(collector: FlowCollector<RotationSettings>) {
         // Suspends until upstream completes, adding no buffering or coroutine of its own.
-        upstream.collect(MappingCollector(collector))
+        upstream.collect(SettingsMapCollector(collector))
     }
 }

@@ -77,7 +77,7 @@ class LocalFolderSource(
             HttpDownloads.download(
                 client = client,
                 url = "$base${image.urlPath}",
-                destination = target,
+                target = target,
                 headers = mapOf("Authorization" to "Bearer $token"),
                 expectedSha1 = image.sha1,
             )

@@ -45,14 +45,14 @@ internal object UnsplashParser {
 
         return RemoteCandidate(
             sourceId = SOURCE_ID,
-            externalId = "$SOURCE_ID:$id",
+            remoteId = "$SOURCE_ID:$id",
             downloadUrl = rawUrl.withRenderOptions(targetWidth),
-            filename = "unsplash-$id.jpg",
+            fileName = "unsplash-$id.jpg",
             width = width,
             height = height,
-            authorName = credit,
+            author = credit,
             description = description,
-            pageUrl = pageUrl,
+            permalink = pageUrl,
             trackingUrl = trackingUrl,
         )
     }
