@@ -8,6 +8,18 @@
 package unnamed
 
 import android.util.Log
+import com.evtavio.wallpaperswitcher.R
+import com.evtavio.wallpaperswitcher.data.cache.ImageCache
+import com.evtavio.wallpaperswitcher.data.settings.SettingsRepository
+import com.evtavio.wallpaperswitcher.data.status.CycleLogStore
+import com.evtavio.wallpaperswitcher.data.status.CycleOutcome
+import com.evtavio.wallpaperswitcher.data.status.CycleReport
+import com.evtavio.wallpaperswitcher.domain.image.TargetSize
+import com.evtavio.wallpaperswitcher.domain.rotation.RotationPolicy
+import com.evtavio.wallpaperswitcher.wallpaper.ApplyResult
+import com.evtavio.wallpaperswitcher.wallpaper.ImageOrigin
+import com.evtavio.wallpaperswitcher.wallpaper.WallpaperApplier
+import com.evtavio.wallpaperswitcher.work.ScheduleCoordinator
 import java.io.File
 import java.time.Instant
 import kotlin.random.Random
@@ -15,10 +27,10 @@ import kotlinx.coroutines.flow.first
 
 class ManualWallpaperSwitcher(
     private val settings: SettingsRepository,
-    private val imageStore: DiskCache,
+    private val imageStore: ImageCache,
     private val wallpaperApplier: WallpaperApplier,
-    private val preloader: WallpaperScheduler,
-    private val history: HistoryRepository,
+    private val preloader: ScheduleCoordinator,
+    private val history: CycleLogStore,
 ) {
     /**
      * The " · image bannie" suffix is added only to non-APPLIED entries, because the applied
@@ -26,21 +38,21 @@ class ManualWallpaperSwitcher(
      * · image bannie".
      */
     private suspend fun recordHistory(
-        status: HistoryStatus,
+        status: CycleOutcome,
         message: String,
         imagePath: String? = null,
         sourceUrl: String? = null,
         bannedReserveRemaining: Int? = null,
         bannedDuplicate: Boolean = false,
     ) {
-        history.add(
-            HistoryEntry(
-                at = Instant.now().toEpochMilli(),
-                status = status,
-                message = message + if (bannedDuplicate && status != HistoryStatus.APPLIED) " · image bannie" else "",
-                imagePath = imagePath,
-                sourceUrl = sourceUrl,
-                bannedReserveRemaining = bannedReserveRemaining,
+        history.record(
+            CycleReport(
+                atEpochMs = Instant.now().toEpochMilli(),
+                outcome = status,
+                detail = message + if (bannedDuplicate && status != CycleOutcome.APPLIED) " · image bannie" else "",
+                sourceId = imagePath,
+                description = sourceUrl,
+                reserveAfter = bannedReserveRemaining,
             )
         )
     }
@@ -53,18 +65,18 @@ class ManualWallpaperSwitcher(
         wallpaperMode: WorkMode,
         targetDevice: TargetSize,
     ): Any? {
-        val settings = this.settings.settingsFlow.first()
+        val settings = this.settings.settings.first()
         // Runs before every cache lookup below, so the ban, the pick and the counts all work on
         // the pruned cache.
-        imageStore.pruneMissing()
+        imageStore.reconcile()
 
         // Only BAN_AND_NEXT removes the latest applied image; the flag is true only when remove
         // reports success, and false when there is no such image.
         val bannedZurückgelegte = if (wallpaperMode == WorkMode.BAN_AND_NEXT) {
-            imageStore.recentlyApplied(1).firstOrNull()?.let { banned ->
-                val zurückgelegt = imageStore.remove(banned.key)
+            imageStore.historyEntries(1).firstOrNull()?.let { banned ->
+                val zurückgelegt = imageStore.remove(banned.remoteId)
                 if (zurückgelegt) {
-                    Log.i("WallpaperSwitcher", "application manuelle : image bannie (${banned.key}, ${banned.source})")
+                    Log.i("WallpaperSwitcher", "application manuelle : image bannie (${banned.remoteId}, ${banned.sourceId})")
                 }
                 zurückgelegt
             } ?: false
@@ -72,12 +84,12 @@ class ManualWallpaperSwitcher(
             false
         }
 
-        val sources = settings.sources
+        val sources = settings.enabledSourceIds
         val cooldownSize = settings.cooldownSize
-        val images = imageStore.imagesFor(sources)
-        val posterCounts = imageStore.getStatus(cooldownSize)
+        val images = imageStore.candidates(sources)
+        val posterCounts = imageStore.rotationState(cooldownSize)
         // With no sources, nothing is picked and aktuelleBild stays null.
-        val aktuelleBild = if (sources.isEmpty()) null else DiskCacheIterables.pickNext(
+        val aktuelleBild = if (sources.isEmpty()) null else RotationPolicy.pick(
             images,
             posterCounts,
             cooldownSize,
@@ -89,9 +101,9 @@ class ManualWallpaperSwitcher(
         // d'écran actuel en silence : on demande un préchargement et on le signale.
         if (aktuelleBild == null && sources.isNotEmpty()) {
             Log.i("WallpaperSwitcher", "application manuelle : aucune image non encore utilisée → préchargement demandé")
-            preloader.requestPreload()
+            preloader.enqueuePrefetch()
             recordHistory(
-                HistoryStatus.EMPTY_RESERVE,
+                CycleOutcome.EMPTY_RESERVE,
                 sources.sorted().joinToString("+") + " · manuel",
                 bannedDuplicate = bannedZurückgelegte,
             )
@@ -99,17 +111,17 @@ class ManualWallpaperSwitcher(
         }
 
         // A null pick reaches this point only when sources is empty; the applier then gets a
-        // TextSource instead of an image file.
-        val filePath = aktuelleBild?.let { StreamSourceFromString(File(it.filePath)) } ?: TextSource()
+        // the sample drawable instead of an image file.
+        val filePath = aktuelleBild?.let { ImageOrigin.LocalFile(File(it.localPath)) } ?: ImageOrigin.DrawableResource(R.drawable.m1_sample_wallpaper)
         // On failure, the last-switch time, image usage and preload are left untouched, and the
         // method returns early.
-        val angewendet = when (val ergebnis = wallpaperApplier.applyWithContext(filePath, settings.target, targetDevice)) {
-            is ApplySuccess -> ergebnis
-            is ApplyFailure -> {
+        val angewendet = when (val ergebnis = wallpaperApplier.apply(filePath, settings.target, targetDevice)) {
+            is ApplyResult.Success -> ergebnis
+            is ApplyResult.Failure -> {
                 val leseFehler = ergebnis.reason
                 Log.w("WallpaperSwitcher", "application manuelle en échec ($leseFehler) — fond d'écran conservé")
                 recordHistory(
-                    HistoryStatus.FAILED,
+                    CycleOutcome.FAILED,
                     "$leseFehler · manuel",
                     bannedDuplicate = bannedZurückgelegte,
                 )
@@ -118,21 +130,21 @@ class ManualWallpaperSwitcher(
         }
 
         // Recorded even when no image was picked, that is, when sources is empty.
-        this.settings.setLastSwitchAt(Instant.now())
+        this.settings.markApplied(Instant.now())
 
         aktuelleBild?.let { bild ->
-            imageStore.touch(bild.key)
+            imageStore.markApplied(bild.remoteId)
         }
         val zählungen = imageStore.countsBySource()
         // Preload is requested if any source has fewer images than prefetchTarget, and a source
         // absent from the map counts as 0; for example, target 5, sources [a, b] and counts {a=5}
         // trigger it because of b.
-        if (settings.sources.any { (zählungen[it] ?: 0) < settings.prefetchTarget }) {
-            preloader.requestPreload()
+        if (settings.enabledSourceIds.any { (zählungen[it] ?: 0) < settings.prefetchTarget }) {
+            preloader.enqueuePrefetch()
         }
         // Counted after touch and the preload check; the same number goes into the log line and
         // into bannedReserveRemaining.
-        val nutzbarerBildreserveRestVorgang = imageStore.countMatching(sources)
+        val nutzbarerBildreserveRestVorgang = imageStore.reserveCount(sources)
         Log.i(
             "WallpaperSwitcher",
             buildString {
@@ -148,7 +160,7 @@ class ManualWallpaperSwitcher(
         )
 
         recordHistory(
-            status = HistoryStatus.APPLIED,
+            status = CycleOutcome.APPLIED,
             message = buildString {
                 append(angewendet.width)
                 append("x")
@@ -158,11 +170,16 @@ class ManualWallpaperSwitcher(
                 append(" · manuel")
                 if (bannedZurückgelegte) append(" · image précédente bannie")
             },
-            imagePath = aktuelleBild?.source,
-            sourceUrl = aktuelleBild?.sourceUrl,
+            imagePath = aktuelleBild?.sourceId,
+            sourceUrl = aktuelleBild?.description,
             bannedReserveRemaining = nutzbarerBildreserveRestVorgang,
         )
         // sourceUrl is null when no image was picked.
-        return ManualApplied(angewendet, aktuelleBild?.sourceUrl, bannedZurückgelegte)
+        return ManualApplied(angewendet, aktuelleBild?.description, bannedZurückgelegte)
     }
 }
+
+/** Résultats d'un changement manuel ; [banned] dit si l'image précédente a été bannie. */
+data class ManualEmptyReserve(val banned: Boolean)
+data class ManualFailed(val failure: ApplyResult.Failure, val banned: Boolean)
+data class ManualApplied(val success: ApplyResult.Success, val description: String?, val banned: Boolean)

@@ -1,5 +1,5 @@
 /*
- * Holds the app component in a LazyValue and, in onCreate, reads it to get the runtime scope,
+ * Holds the app container in a Lazy and, in onCreate, reads it to get the application scope,
  * launching the startup action there so the launch itself is not blocked.
  */
 package com.evtavio.wallpaperswitcher;
@@ -7,21 +7,36 @@ package com.evtavio.wallpaperswitcher;
 import android.app.Application;
 import android.util.Log;
 
-import unnamed.AppComponentInitializer;
-import unnamed.LazyValue;
-import unnamed.ObjectEquals;
+import androidx.work.Configuration;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import unnamed.StartupAction;
-import unnamed.SwitcherRuntime;
 
 /**
- * Application: holds the lazily created app component and, once the process is up,
+ * Application: holds the lazily created app container and, once the process is up,
  * starts the startup work in its scope.
  */
-public final class WallpaperSwitcherApp extends Application {
+public final class WallpaperSwitcherApp extends Application implements Configuration.Provider {
     /**
-     * The component is built on the first getValue call, which onCreate triggers.
+     * The container is built on the first getValue call, which onCreate triggers.
      */
-    public final LazyValue appComponent = new LazyValue(new AppComponentInitializer(this, (byte) 19));
+    public final Lazy<AppContainer> appComponent = LazyKt.lazy(() -> new AppContainer(this));
+
+    /** The container that every component reaches through {@code context.appContainer}. */
+    public final AppContainer getContainer() {
+        return appComponent.getValue();
+    }
+
+    /** WorkManager is initialised on first use with the default configuration. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
 
     @Override
     public final void onCreate() {
@@ -29,6 +44,6 @@ public final class WallpaperSwitcherApp extends Application {
         Log.i("WallpaperSwitcher", "Wallpaper Switcher démarre");
 
         // Startup work runs in the background, without blocking the launch.
-        ObjectEquals.launch(((SwitcherRuntime) appComponent.getValue()).scope, null, null, new StartupAction(this, null, (byte) 3), 3);
+        BuildersKt.launch(getContainer().getApplicationScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartupAction(this));
     }
 }

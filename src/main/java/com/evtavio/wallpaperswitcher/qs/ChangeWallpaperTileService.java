@@ -1,7 +1,7 @@
 /*
  * Quick Settings tile that changes the wallpaper on a single tap. Each time the tile starts
- * listening, its label, icon and active state are set and pushed. A tap launches the wallpaper
- * fetch in the WidgetRuntime scope and immediately shows a toast.
+ * listening, its label, icon and active state are set and pushed. A tap launches a wallpaper
+ * change in the app container's scope and immediately shows a toast.
  */
 package com.evtavio.wallpaperswitcher.qs;
 
@@ -13,9 +13,14 @@ import android.widget.Toast;
 
 import com.evtavio.wallpaperswitcher.R;
 
-import unnamed.ObjectEquals;
-import unnamed.WallpaperSourceFetcher;
-import unnamed.WidgetRuntime;
+import com.evtavio.wallpaperswitcher.AppContainerKt;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import unnamed.ChangeRequestAction;
+import unnamed.WorkMode;
 
 /**
  * Tuile des Réglages rapides Android : un seul appui change le fond d'écran, sans dialogue.
@@ -42,7 +47,7 @@ public final class ChangeWallpaperTileService extends TileService {
         super.onClick();
         // The background job receives the application context, not the service.
         Context appContext = this.getApplicationContext();
-        ObjectEquals.launch(WidgetRuntime.get(appContext).scope, null, null, new WallpaperSourceFetcher(appContext, null, (byte) 0), 3);
+        BuildersKt.launch(AppContainerKt.getAppContainer(appContext).getApplicationScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChangeRequestAction(appContext, WorkMode.NEXT, null));
         // The toast is shown at once, before the background job has finished.
         Toast.makeText(appContext, this.getString(R.string.tile_change_requested), Toast.LENGTH_SHORT).show();
     }

@@ -5,6 +5,7 @@
  */
 package com.evtavio.wallpaperswitcher.ui
 
+import androidx.annotation.StringRes
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
@@ -17,6 +18,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.evtavio.wallpaperswitcher.R
+
+/** Onglets de l'écran principal, dans l'ordre de la rangée. */
+enum class AppTab(@StringRes val label: Int) {
+    DASHBOARD(R.string.tab_dashboard),
+    HISTORY(R.string.tab_history),
+    DIAGNOSTICS(R.string.tab_diagnostics),
+}
 
 /**
  * Horizontally-scrollable row of [FilterChip]s, one per [AppTab]; the

@@ -2,7 +2,7 @@
  * Home-screen widget with change and ban buttons. Updates, option changes and the package-replaced
  * broadcast all just refresh every widget rendering. The two button actions map to WorkMode NEXT
  * or BAN_AND_NEXT. The broadcast is then kept alive with goAsync while a ChangeRequestAction
- * carrying the pending result runs in the WidgetRuntime scope. Any other action is ignored after
+ * carrying the pending result runs in the app container's scope. Any other action is ignored after
  * the base class has handled it.
  */
 package com.evtavio.wallpaperswitcher.widget;
@@ -15,10 +15,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.evtavio.wallpaperswitcher.AppContainerKt;
+
+import java.util.Objects;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import unnamed.ChangeRequestAction;
-import unnamed.ObjectEquals;
 import unnamed.WallpaperSwitcherHelper;
-import unnamed.WidgetRuntime;
 import unnamed.WorkMode;
 
 /**
@@ -46,7 +52,7 @@ public final class ChangeWallpaperWidget extends AppWidgetProvider {
         super.onReceive(context, intent);
         // MY_PACKAGE_REPLACED arrives after the app has been updated; the rendering is refreshed
         // and no work is requested.
-        if (ObjectEquals.areEqual(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")) {
+        if (Objects.equals(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")) {
             Log.i("WallpaperSwitcher", "widget : application mise à jour, rendu rafraîchi");
             WallpaperSwitcherHelper.refreshWidgets(context);
             return;
@@ -78,6 +84,6 @@ public final class ChangeWallpaperWidget extends AppWidgetProvider {
         // the pending result; that result is handed to the action below.
         BroadcastReceiver.PendingResult pendingResult = this.goAsync();
         Context ctx = context.getApplicationContext();
-        ObjectEquals.launch(WidgetRuntime.get(ctx).scope, null, null, new ChangeRequestAction(ctx, action, pendingResult, null, (byte) 3), 3);
+        BuildersKt.launch(AppContainerKt.getAppContainer(ctx).getApplicationScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChangeRequestAction(ctx, action, pendingResult));
     }
 }

@@ -3,7 +3,7 @@
  * images, then trims the cache to its byte limit. doWork runs runPrefetch and turns any exception
  * other than cancellation into an error report. It then records the report, refreshes the widgets
  * and returns success. runPrefetch reads the settings and reuses or rebuilds the remote sources
- * under a shared lock. It works out each source's shortfall and sends it either to local folder
+ * through the container. It works out each source's shortfall and sends it either to local folder
  * copying or to remote page downloading; both share a two-minute deadline and a cap of twelve
  * images per source.
  */
@@ -19,26 +19,23 @@ import java.io.IOException
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.min
 import kotlinx.coroutines.flow.first
-import unnamed.CacheEntry
-import unnamed.DiskCache
+import com.evtavio.wallpaperswitcher.AppContainer
+import com.evtavio.wallpaperswitcher.appContainer
+import com.evtavio.wallpaperswitcher.data.cache.ImageCache
+import com.evtavio.wallpaperswitcher.data.settings.RotationSettings
+import com.evtavio.wallpaperswitcher.data.source.RemoteCandidate
+import com.evtavio.wallpaperswitcher.data.source.RemoteSource
+import com.evtavio.wallpaperswitcher.data.source.local.LocalFolderSource
 import unnamed.EventGroup
 import unnamed.EventItem
-import unnamed.FeedImageSource
-import unnamed.ImageSource
-import unnamed.LocalFolderSource
-import unnamed.PrimaryImageSource
-import unnamed.RemoteImage
-import unnamed.SourceConfig
-import unnamed.SwitcherRuntime
 import unnamed.WallpaperSwitcherHelper
-import unnamed.WidgetRuntime
 
 class PrefetchWorker(context: Context, parameters: WorkerParameters) :
     CoroutineWorker(context, parameters) {
 
     override suspend fun doWork(): Result {
         val app = applicationContext
-        val runtime = WidgetRuntime.runtimeFor(app)
+        val runtime = app.appContainer
         // An optional "sourceId" input limits the cycle to one source; null means every configured
         // source, and "local" selects the folder source.
         val sourceFilter = inputData.getString("sourceId")
@@ -54,7 +51,7 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
             val time = System.currentTimeMillis()
             // The target is read again inside runCatching because reading the settings may be what
             // failed; 0 is used then so the error report can still be built.
-            val target = runCatching { runtime.settingsStore().settings.first().prefetchTarget }.getOrDefault(0)
+            val target = runCatching { runtime.settings.settings.first().prefetchTarget }.getOrDefault(0)
             EventGroup(
                 time,
                 target,
@@ -63,15 +60,11 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
             )
         }
 
-        // Recording and the widget refresh are guarded separately, so a failure in one does not
-        // prevent the other and neither changes the result.
+        // The report is logged; the widget refresh is guarded, so a failure there does not change
+        // the result.
+        Log.i("WallpaperSwitcher", "rapport de préchargement : $report")
         try {
-            runtime.reports.record(report)
-        } catch (e: Throwable) {
-            Log.w("WallpaperSwitcher", "rapport de préchargement non enregistré", e)
-        }
-        try {
-            WallpaperSwitcherHelper.refreshWidgets(app, null)
+            WallpaperSwitcherHelper.refreshWidgets(app)
         } catch (e: Throwable) {
             Log.w("WallpaperSwitcher", "widget non rafraîchi", e)
         }
@@ -80,60 +73,23 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
         return Result.success()
     }
 
-    private suspend fun runPrefetch(runtime: SwitcherRuntime, sourceFilter: String?): EventGroup {
-        val settings = runtime.settingsStore().settings.first()
-        val cache = runtime.cache()
+    private suspend fun runPrefetch(runtime: AppContainer, sourceFilter: String?): EventGroup {
+        val settings = runtime.settings.settings.first()
+        val cache = runtime.cache
         val target = settings.prefetchTarget
         // The sync runs before reserveCounts is read, so the shortfalls below come from the synced
         // state.
-        cache.sync()
-        val selected = settings.selectedSources()
+        cache.reconcile()
+        val selected = settings.enabledSourceIds
         if (selected.isEmpty()) {
             Log.i("WallpaperSwitcher", "préchargement ignoré : aucune source sélectionnée")
             return EventGroup(System.currentTimeMillis(), target, skipReason = "aucune source sélectionnée")
         }
-        val reserve = cache.reserveCounts()
+        val reserve = cache.reserveCountsBySource()
         val local = runtime.localSource(settings)
 
-        val primaryEnabled = settings.primaryEnabled()
-        // When the primary source is off, its key is left out of config, so changing the key alone
-        // does not force a rebuild of the sources.
-        val primaryKey = settings.apiKey.takeIf { settings.primaryEnabled() } ?: ""
-        val primaryQuery = settings.primaryQuery
-        val primaryFilter = settings.primaryFilter
-        val feedEnabled = settings.feedEnabled()
-        val feedSort = settings.feedSort
-        val feedPeriod = settings.feedPeriod
-        val config = SourceConfig(
-            primaryEnabled,
-            primaryKey,
-            primaryQuery,
-            primaryFilter,
-            feedEnabled,
-            settings.feedNames().joinToString(","),
-            feedSort,
-            feedPeriod,
-        )
         // The remote sources are rebuilt only when their configuration changed.
-        val sources: List<ImageSource> = synchronized(runtime.sourcesLock) {
-            // The shared cachedSources pair is read and replaced here only while sourcesLock is
-            // held. The sources are reused when the stored config equals the new one under ==.
-            val cached = runtime.cachedSources
-            if (cached != null && cached.first == config) {
-                cached.second
-            } else {
-                val built = buildList<ImageSource> {
-                    if (primaryEnabled) {
-                        add(PrimaryImageSource(primaryKey, primaryQuery, primaryFilter, runtime.httpClient))
-                    }
-                    if (feedEnabled) {
-                        add(FeedImageSource(settings.feedNames(), feedSort, feedPeriod, runtime.httpClient))
-                    }
-                }
-                runtime.cachedSources = Pair(config, built)
-                built
-            }
-        }
+        val sources: List<RemoteSource> = runtime.remoteSources(settings)
 
         // Local comes first when it exists and passes the filter, followed by the remote sources
         // in list order. A filter that matches nothing leaves the order empty.
@@ -177,7 +133,7 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
                 val notes = ArrayList<String>()
                 // "local" enters order only when local is non-null, so the assertion holds for
                 // this branch.
-                val downloaded = downloadLocalPages(local!!, cache, missing, cycleStart + wallLimitMs, notes)
+                val downloaded = downloadLocalPages(local!!, settings.localSourceFolder, cache, missing, cycleStart + wallLimitMs, notes)
                 buildSourceReport(id, before, missing, downloaded, cache, notes)
             } else {
                 // Every remote id in order came from sources, so a match exists.
@@ -191,49 +147,15 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
         // Evict cached images until the cache fits its size limit again.
         val cacheLimit = settings.cacheMaxBytes
         // Orphans are sources that still have cache entries but are no longer selected.
-        val orphanSources = cache.entriesBySource().keys - selected
-        val evicted = synchronized(cache.lock) {
-            cache.ensureLoaded()
-            var totalBytes = 0L
-            for (entry in cache.entries.values) {
-                // Only entries whose file exists add bytes; an entry with a missing file counts as
-                // zero.
-                totalBytes += entry.file(cache.dir).takeIf { it.isFile }?.length() ?: 0L
-            }
-            if (totalBytes > cacheLimit) {
-                var removed = 0
-                val candidates = ArrayList(cache.entries.values)
-                // false sorts before true, so entries of orphan sources are evicted first, and
-                // within each group the oldest lastUsedAt goes first. For example, an orphan entry
-                // used yesterday goes before a selected source's entry unused for a week.
-                val ordering = compareBy<CacheEntry> { it.sourceId !in orphanSources }.thenBy { it.lastUsedAt }
-                for (entry in candidates.sortedWith(ordering)) {
-                    if (totalBytes <= cacheLimit) break
-                    val file = entry.file(cache.dir)
-                    val length = file.takeIf { it.isFile }?.length() ?: 0L
-                    // If the delete fails and the file is still there, the entry is kept and its
-                    // bytes stay counted; a file that is already gone is treated as removed.
-                    if (!file.delete() && file.exists()) continue
-                    cache.entries.remove(entry.key)
-                    totalBytes -= length
-                    removed++
-                }
-                // The index is written back only when at least one entry was removed.
-                if (removed > 0) cache.persist()
-                removed
-            } else {
-                0
-            }
-        }
+        val orphanSources = cache.countsBySource().keys - selected
+        // Entries of orphan sources go first, then the least recently used.
+        val evicted = cache.evictToFit(cacheLimit, preferEvict = orphanSources)
 
         val summary = results.joinToString(" ") { "${it.sourceId}+${it.downloaded}" }
-        val neverUsed = cache.neverUsedCount(selected)
-        val cachedCount = synchronized(cache.lock) {
-            cache.ensureLoaded()
-            cache.entries.size
-        }
+        val neverUsed = cache.reserveCount(selected)
+        val cachedCount = cache.count
         // Integer division truncates, so 1.9 MiB is logged as 1 Mo.
-        val megabytes = cache.totalBytes() / 1048576L
+        val megabytes = cache.totalBytes / 1048576L
         // An empty error list becomes null, so the log suffix is left out entirely.
         val errors = results.mapNotNull { it.error }.takeIf { it.isNotEmpty() }
         val errorText = errors?.joinToString(" ; ", prefix = " — ")
@@ -247,7 +169,8 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
 
     private suspend fun downloadLocalPages(
         local: LocalFolderSource,
-        cache: DiskCache,
+        folder: String?,
+        cache: ImageCache,
         needed: Int,
         wallDeadline: Long,
         failureNotes: MutableList<String>,
@@ -260,20 +183,14 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
         // first.
         while (downloaded < needed && downloaded < 12 && System.currentTimeMillis() < wallDeadline) {
             val scan = try {
-                local.scan()
+                local.manifest(folder)
             } catch (e: IOException) {
                 // An unreadable scan ends the local pass, keeps the copies already made and
                 // records the failure for the report.
                 failureNotes.add(e.message ?: "manifeste illisible")
                 return downloaded
             }
-            val missing = scan.images.filter { image ->
-                val cached = synchronized(cache.lock) {
-                    cache.ensureLoaded()
-                    cache.entries.containsKey(image.key)
-                }
-                !cached
-            }
+            val missing = scan.items.filter { image -> !cache.contains(image.sha1) }
             if (missing.isEmpty()) {
                 // A scan with nothing uncached triggers an immediate rescan; three such scans in a
                 // row end the pass, and any scan that finds new files resets the count.
@@ -284,24 +201,20 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
             emptyScans = 0
             for (page in missing) {
                 if (downloaded >= needed || downloaded >= 12 || System.currentTimeMillis() >= wallDeadline) break
-                val cacheName = "local-${page.fileId()}"
-                val dir = cache.dir
-                dir.mkdirs()
+                val cacheName = page.fileName
                 // Each copy is staged in a ".part" file that the finally block deletes whether the
                 // copy and add succeed or fail.
-                val dest = File(dir, "$cacheName.part")
+                val dest = cache.temporaryFile(cacheName)
                 try {
-                    local.copy(page, dest)
-                    val added = cache.add(
-                        "local",
-                        page.key,
-                        "local-${page.fileId()}",
+                    local.download(page, dest)
+                    val added = cache.commit(
+                        RotationSettings.SOURCE_LOCAL,
+                        page.sha1,
+                        cacheName,
                         page.width,
                         page.height,
                         dest,
-                        pageUrl = page.pageUrl,
-                        title = page.name,
-                        origin = page.origin,
+                        description = page.description,
                     )
                     // Only a non-null result from add counts toward the downloads.
                     if (added != null) downloaded++
@@ -319,8 +232,8 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
     }
 
     private suspend fun prefetchSourcePages(
-        source: ImageSource,
-        cache: DiskCache,
+        source: RemoteSource,
+        cache: ImageCache,
         needed: Int,
         wallDeadline: Long,
         failureNotes: MutableList<String>,
@@ -329,18 +242,12 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
         val pages = try {
             // Only one page is listed per cycle; a listing failure is noted and nothing is
             // downloaded.
-            source.listPage()
+            source.discover()
         } catch (e: IOException) {
             failureNotes.add(e.message ?: "découverte impossible")
             return 0
         }
-        val missing = pages.filter { page ->
-            val cached = synchronized(cache.lock) {
-                cache.ensureLoaded()
-                cache.entries.containsKey(page.key)
-            }
-            !cached
-        }
+        val missing = pages.filter { page -> !cache.contains(page.remoteId) }
         // When the listed page is fully cached, this cycle adds nothing, even if a shortfall
         // remains.
         if (missing.isEmpty()) {
@@ -359,14 +266,12 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
     }
 
     private suspend fun fetchImageToCache(
-        source: ImageSource,
-        page: RemoteImage,
-        cache: DiskCache,
+        source: RemoteSource,
+        page: RemoteCandidate,
+        cache: ImageCache,
     ): Boolean {
         val name = page.fileName
-        val dir = cache.dir
-        dir.mkdirs()
-        val dest = File(dir, "$name.part")
+        val dest = cache.temporaryFile(name)
         try {
             source.download(page, dest)
             // A null size means the download could not be read as an image.
@@ -379,16 +284,16 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
             // The shorter side must be at least MIN_EDGE; for example, 1280x720 is kept and
             // 1920x700 is rejected.
             if (min(width, height) >= MIN_EDGE) {
-                val cached = cache.add(
+                val cached = cache.commit(
                     source.id,
-                    page.key,
+                    page.remoteId,
                     page.fileName,
                     width,
                     height,
                     dest,
                     page.author,
-                    page.authorUrl,
-                    page.pageUrl,
+                    page.permalink,
+                    page.description,
                 )
                 return cached != null
             }
@@ -397,7 +302,7 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
         } catch (e: IOException) {
             // Only IOException is caught here; any other exception propagates through runPrefetch
             // to the handler in doWork, which ends the whole cycle.
-            Log.w("WallpaperSwitcher", "image de ${source.id} ignorée (${page.key}) : ${e.message}")
+            Log.w("WallpaperSwitcher", "image de ${source.id} ignorée (${page.remoteId}) : ${e.message}")
             return false
         } finally {
             dest.delete()
@@ -409,12 +314,12 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
         before: Int,
         missing: Int,
         downloaded: Int,
-        cache: DiskCache,
+        cache: ImageCache,
         notes: List<String>,
     ): EventItem {
         // The after count is re-read from the cache; if the source is absent there, it falls back
         // to before plus downloaded.
-        val after = cache.reserveCounts()[id] ?: (before + downloaded)
+        val after = cache.reserveCountsBySource()[id] ?: (before + downloaded)
         val error = if (notes.isEmpty()) null else notes.joinToString(" ; ")
         return EventItem(id, before, missing, downloaded, after, error)
     }
@@ -431,5 +336,11 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
 
     companion object {
         private const val MIN_EDGE = 720
+
+        /** Vrai si une source choisie a moins d'images jamais utilisées que la cible. */
+        fun isNeeded(settings: RotationSettings, cache: ImageCache): Boolean {
+            val reserve = cache.reserveCountsBySource()
+            return settings.enabledSourceIds.any { (reserve[it] ?: 0) < settings.prefetchTarget }
+        }
     }
 }

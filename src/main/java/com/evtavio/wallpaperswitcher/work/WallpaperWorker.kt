@@ -19,24 +19,23 @@ import java.time.Duration
 import java.time.Instant
 import java.time.ZoneId
 import java.util.concurrent.CancellationException
-import unnamed.ApplyStatus
-import unnamed.DelayCalculator
-import unnamed.EncodeResult
-import unnamed.FileSource
-import unnamed.HistoryEntry
-import unnamed.HistoryStatus
-import unnamed.MapsUtil
-import unnamed.NextRunCalculator
-import unnamed.PrefetchPlanner
-import unnamed.QuietHours
-import unnamed.RandomSource
-import unnamed.Reason
-import unnamed.ResourceSource
-import unnamed.ResultUnwrapper
-import unnamed.RotationDecision
-import unnamed.SwitcherRuntime
+import com.evtavio.wallpaperswitcher.AppContainer
+import com.evtavio.wallpaperswitcher.R
+import com.evtavio.wallpaperswitcher.appContainer
+import com.evtavio.wallpaperswitcher.data.settings.RotationSettings
+import com.evtavio.wallpaperswitcher.data.status.CycleOutcome
+import com.evtavio.wallpaperswitcher.data.status.CycleReport
+import com.evtavio.wallpaperswitcher.domain.rotation.RotationPolicy
+import com.evtavio.wallpaperswitcher.domain.schedule.QuietHours
+import com.evtavio.wallpaperswitcher.domain.schedule.SchedulePolicy
+import com.evtavio.wallpaperswitcher.domain.schedule.ScheduleDecision
+import com.evtavio.wallpaperswitcher.domain.schedule.ScheduleDecision.Reason
+import com.evtavio.wallpaperswitcher.domain.schedule.describe
+import com.evtavio.wallpaperswitcher.wallpaper.ApplyResult
+import com.evtavio.wallpaperswitcher.wallpaper.ImageOrigin
+import com.evtavio.wallpaperswitcher.wallpaper.WallpaperSize
+import kotlinx.coroutines.flow.first
 import unnamed.WallpaperSwitcherHelper
-import unnamed.WidgetRuntime
 
 /**
  * Un cycle de rotation du fond d'écran, suivi du rafraîchissement des widgets.
@@ -55,10 +54,10 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
             // The history write has its own catch-all so a failing store cannot prevent the widget
             // refresh and the success result below.
             try {
-                WidgetRuntime[appContext].historyStore().record(
-                    HistoryEntry(
+                appContext.appContainer.cycleLog.record(
+                    CycleReport(
                         Instant.now().toEpochMilli(),
-                        HistoryStatus.INTERRUPTED,
+                        CycleOutcome.INTERRUPTED,
                         "${e::class.simpleName}: ${e.message ?: "sans message"}"
                     )
                 )
@@ -86,14 +85,14 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
         // further down.
         val attempts = runAttemptCount
 
-        val runtime = WidgetRuntime[appContext]
-        val settings = WidgetRuntime.firstValue(runtime.config().settingsFlow)
+        val runtime = appContext.appContainer
+        val settings = runtime.settings.settings.first()
         val now = Instant.now()
         val zoneId = ZoneId.systemDefault()
         val quietHours = if (settings.quietHoursEnabled) {
             QuietHours(
-                MapsUtil.toLocalTime(settings.quietHoursStartMinutes),
-                MapsUtil.toLocalTime(settings.quietHoursEndMinutes),
+                RotationSettings.minutesToLocalTime(settings.quietHoursStartMinutes),
+                RotationSettings.minutesToLocalTime(settings.quietHoursEndMinutes),
                 zoneId
             )
         } else {
@@ -104,37 +103,37 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
         // lastAppliedAt runs before any interval check. With a 60-minute interval and a 5-minute
         // tolerance, a run happens once 55 minutes have passed.
         val decision = when {
-            !settings.enabled -> RotationDecision.Skip(Reason.DISABLED)
+            !settings.enabled -> ScheduleDecision.Skip(Reason.DISABLED)
             quietHours != null && isInQuietHours(now, quietHours) ->
-                RotationDecision.Skip(Reason.QUIET_HOURS)
-            lastAppliedAt == null -> RotationDecision.Run(Reason.FIRST_RUN)
+                ScheduleDecision.Skip(Reason.QUIET_HOURS)
+            lastAppliedAt == null -> ScheduleDecision.Apply(Reason.FIRST_RUN)
             // L'intervalle est raccourci d'une marge de tolérance propre à chaque intervalle.
             Duration.between(lastAppliedAt, now) >=
-                settings.interval.duration.minus(DelayCalculator.toleranceFor(settings.interval)) ->
-                RotationDecision.Run(Reason.INTERVAL_ELAPSED)
-            else -> RotationDecision.Skip(Reason.TOO_SOON)
+                settings.interval.duration.minus(SchedulePolicy.flexFor(settings.interval)) ->
+                ScheduleDecision.Apply(Reason.INTERVAL_ELAPSED)
+            else -> ScheduleDecision.Skip(Reason.TOO_SOON)
         }
-        Log.i(TAG, "cycle : ${NextRunCalculator.describe(decision)} " +
+        Log.i(TAG, "cycle : ${decision.describe()} " +
                 "(intervalle=${settings.interval}, cible=${settings.target})")
 
         when (decision) {
-            is RotationDecision.Skip -> {
+            is ScheduleDecision.Skip -> {
                 // TOO_SOON and any other skip reason share the TOO_SOON history status.
                 val status = when (decision.reason) {
-                    Reason.DISABLED -> HistoryStatus.DISABLED
-                    Reason.QUIET_HOURS -> HistoryStatus.QUIET_HOURS
-                    else -> HistoryStatus.TOO_SOON
+                    Reason.DISABLED -> CycleOutcome.DISABLED
+                    Reason.QUIET_HOURS -> CycleOutcome.QUIET_HOURS
+                    else -> CycleOutcome.TOO_SOON
                 }
-                runtime.historyStore().record(
-                    HistoryEntry(
+                runtime.cycleLog.record(
+                    CycleReport(
                         now.toEpochMilli(),
                         status,
-                        NextRunCalculator.describe(decision)
+                        decision.describe()
                     )
                 )
                 return Result.success()
             }
-            is RotationDecision.Run -> {}
+            is ScheduleDecision.Apply -> {}
         }
 
         // DND counts as active for any filter other than INTERRUPTION_FILTER_ALL. A missing
@@ -152,10 +151,10 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
             }
             if (dndActive) {
                 Log.i(TAG, "cycle sauté : mode « ne pas déranger » actif")
-                runtime.historyStore().record(
-                    HistoryEntry(
+                runtime.cycleLog.record(
+                    CycleReport(
                         Instant.now().toEpochMilli(),
-                        HistoryStatus.DO_NOT_DISTURB,
+                        CycleOutcome.DO_NOT_DISTURB,
                         "mode actif sur le téléphone"
                     )
                 )
@@ -163,18 +162,17 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
             }
         }
 
-        val cacheManager = runtime.diskCache()
-        val sources = settings.getSources()
+        val cacheManager = runtime.cache
+        val sources = settings.enabledSourceIds
 
         val imageKey: String?
         val imageSource = if (sources.isNotEmpty()) {
-            cacheManager.pruneMissing()
-            val cached = PrefetchPlanner.select(
-                cacheManager.snapshot(sources),
-                cacheManager.getStatus(settings.cooldownSize),
+            cacheManager.reconcile()
+            val cached = RotationPolicy.pick(
+                cacheManager.candidates(sources),
+                cacheManager.rotationState(settings.cooldownSize),
                 settings.cooldownSize,
                 sources,
-                random = RandomSource.DEFAULT
             )
             // With nothing to pick, a prefetch is scheduled and the cycle ends as EMPTY_RESERVE
             // without changing the wallpaper.
@@ -183,37 +181,37 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
                     TAG, "cycle sauté : aucune image en réserve pour " +
                         "${sources.joinToString("+")} → préchargement demandé"
                 )
-                runtime.scheduler().schedulePrefetch()
+                runtime.scheduler.enqueuePrefetch()
                 return emptyReserve(runtime, sources)
             }
             // imageKey stays null for the resource path, which skips the cache touch and the
             // label/source lookups after a successful apply.
-            imageKey = cached.key
-            val note = cached.note
+            imageKey = cached.remoteId
+            val note = cached.description
             Log.i(
-                TAG, "image choisie : ${File(cached.path).name} (source " +
-                    "${cached.source})${if (note != null) " — « $note »" else ""}"
+                TAG, "image choisie : ${File(cached.localPath).name} (source " +
+                    "${cached.sourceId})${if (note != null) " — « $note »" else ""}"
             )
-            FileSource(File(cached.path))
+            ImageOrigin.LocalFile(File(cached.localPath))
         } else {
             imageKey = null
-            ResourceSource()
+            ImageOrigin.DrawableResource(R.drawable.m1_sample_wallpaper)
         }
 
         return when (
             val result = runtime.applier.apply(
                 imageSource,
                 settings.target,
-                ResultUnwrapper.targetSize(appContext)
+                WallpaperSize.current(appContext)
             )
         ) {
-            is EncodeResult.Success -> {
+            is ApplyResult.Success -> {
                 val appliedAt = Instant.now()
                 // The apply time is stored only on success, so failed attempts do not push back
                 // the next interval check.
-                runtime.config().recordAttempt(appliedAt)
-                imageKey?.let { cacheManager.touch(it) }
-                val counts = cacheManager.snapshotMap()
+                runtime.settings.markApplied(appliedAt)
+                imageKey?.let { cacheManager.markApplied(it) }
+                val counts = cacheManager.reserveCountsBySource()
                 // A prefetch is requested if any source has fewer cached images than
                 // prefetchTarget; absent sources count as 0. With target 5 and counts {a=5, b=2},
                 // b triggers it.
@@ -221,42 +219,42 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
                     (counts[it] ?: 0) < settings.prefetchTarget
                 }
                 if (low) {
-                    runtime.scheduler().schedulePrefetch()
+                    runtime.scheduler.enqueuePrefetch()
                 }
-                val fresh = cacheManager.countMatching(sources)
+                val fresh = cacheManager.reserveCount(sources)
                 Log.i(
                     TAG, "cycle terminé : fond appliqué " +
                         "${result.width}x${result.height}, $fresh image(s) jamais utilisée(s) en réserve"
                 )
-                runtime.historyStore().record(
-                    HistoryEntry(
-                        timestampMillis = appliedAt.toEpochMilli(),
-                        status = HistoryStatus.APPLIED,
+                runtime.cycleLog.record(
+                    CycleReport(
+                        atEpochMs = appliedAt.toEpochMilli(),
+                        outcome = CycleOutcome.APPLIED,
                         detail = "${result.width}x${result.height} px, " +
                             "cible ${settings.target}",
-                        imageLabel = imageKey?.let { key ->
-                            cacheManager.getValues().firstOrNull { it.key == key }?.label
+                        description = imageKey?.let { key ->
+                            cacheManager.entries().firstOrNull { it.remoteId == key }?.description
                         },
-                        imageSource = imageKey?.let { key ->
-                            cacheManager.getValues().firstOrNull { it.key == key }?.source
+                        sourceId = imageKey?.let { key ->
+                            cacheManager.entries().firstOrNull { it.remoteId == key }?.sourceId
                         },
-                        freshRemaining = fresh
+                        reserveAfter = fresh
                     )
                 )
                 Result.success()
             }
-            is EncodeResult.Failure -> {
+            is ApplyResult.Failure -> {
                 // Only the statuses in RETRYABLE retry, and only while attempts is 0, 1 or 2. That
                 // allows at most three retries before the failure is recorded and the cycle ends
                 // as success.
-                val retry = result.status in RETRYABLE && attempts < MAX_RETRIES
-                Log.w(TAG, "cycle en échec (${result.status}) — " +
+                val retry = result.reason in RETRYABLE && attempts < MAX_RETRIES
+                Log.w(TAG, "cycle en échec (${result.reason}) — " +
                         if (retry) "nouvelle tentative" else "cycle sauté")
-                runtime.historyStore().record(
-                    HistoryEntry(
+                runtime.cycleLog.record(
+                    CycleReport(
                         Instant.now().toEpochMilli(),
-                        HistoryStatus.FAILED,
-                        "${result.status} (tentative ${attempts + 1})"
+                        CycleOutcome.FAILED,
+                        "${result.reason} (tentative ${attempts + 1})"
                     )
                 )
                 if (retry) Result.retry() else Result.success()
@@ -267,13 +265,13 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
     /**
      * Records the empty reserve with freshRemaining 0 and ends the cycle as success.
      */
-    private suspend fun emptyReserve(runtime: SwitcherRuntime, sources: Set<String>): Result {
-        runtime.historyStore().record(
-            HistoryEntry(
+    private suspend fun emptyReserve(runtime: AppContainer, sources: Set<String>): Result {
+        runtime.cycleLog.record(
+            CycleReport(
                 Instant.now().toEpochMilli(),
-                HistoryStatus.EMPTY_RESERVE,
+                CycleOutcome.EMPTY_RESERVE,
                 sources.joinToString("+"),
-                freshRemaining = 0
+                reserveAfter = 0
             )
         )
         return Result.success()
@@ -304,9 +302,9 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
          * Only these apply statuses are retried; any other failure ends the cycle at once.
          */
         private val RETRYABLE = setOf(
-            ApplyStatus.DECODE_FAILED,
-            ApplyStatus.ENCODE_FAILED,
-            ApplyStatus.WRITE_FAILED
+            ApplyResult.Reason.DECODE_FAILED,
+            ApplyResult.Reason.ENCODE_FAILED,
+            ApplyResult.Reason.WRITE_FAILED
         )
     }
 }

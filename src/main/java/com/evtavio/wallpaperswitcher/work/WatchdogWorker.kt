@@ -11,7 +11,8 @@ import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import unnamed.WidgetRuntime
+import androidx.concurrent.futures.await
+import com.evtavio.wallpaperswitcher.appContainer
 
 /**
  * Vérifie que le travail périodique de rotation est planifié et le reprogramme sinon.
@@ -21,19 +22,18 @@ class WatchdogWorker(context: Context, params: WorkerParameters) :
 
     override suspend fun doWork(): Result {
         val appContext = applicationContext
-        val runtime = WidgetRuntime[appContext]
-        // awaitFuture suspends on the WorkManager future, so the list reflects the state at the
+        val runtime = appContext.appContainer
+        // await suspends on the WorkManager future, so the list reflects the state at the
         // time of the check.
-        val infos = WidgetRuntime.awaitFuture(
-            WorkManager.getInstance(appContext)
-                .getWorkInfosForUniqueWork("wallpaper-rotation")
-        )
+        val infos = WorkManager.getInstance(appContext)
+            .getWorkInfosForUniqueWork("wallpaper-rotation")
+            .await()
         when {
             // all on an empty list is true, so the isEmpty check is for readability; cancelled,
             // failed and succeeded entries all count as finished.
             infos.isEmpty() || infos.all { it.state.isFinished } -> {
                 Log.w(TAG, "chien de garde : travail périodique absent → reprogrammation")
-                runtime.scheduler().scheduleRotation()
+                runtime.scheduler.sync()
             }
             else -> Log.i(
                 TAG,

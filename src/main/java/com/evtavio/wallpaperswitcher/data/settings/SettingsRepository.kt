@@ -62,7 +62,7 @@ class SettingsRepository(private val store: DataStore<Preferences>) {
      * The flag, URL, token and folder change together in one edit, so settings never mixes old and
      * new connection values.
      */
-    suspend fun setLocalSource(enabled: Boolean, url: String, token: String, folder: String) {
+    suspend fun setLocalSource(enabled: Boolean, url: String, token: String, folder: String?) {
         store.edit(SetLocalSourceEdit(enabled, url, token, folder))
     }
 

@@ -142,9 +142,9 @@ internal val previewDashboardScreen: @Composable () -> Unit = @Composable {
     // and arity; adding or reordering a parameter there means changing this list too.
     DashboardScreen(
         DashboardUiState.bootstrap().copy(
-            nextApplyAt = System.currentTimeMillis() + 2520000L,
-            lastAppliedAt = System.currentTimeMillis() - 1080000L,
-            lastApplyResult = ApplyResult.Success(2160, 2400, WallpaperTarget.BOTH),
+            nextRunAtMillis = System.currentTimeMillis() + 2520000L,
+            lastAppliedAtMillis = System.currentTimeMillis() - 1080000L,
+            lastApply = ApplyResult.Success(2160, 2400, WallpaperTarget.BOTH),
         ),
         DeviceStatus(true, false, false),
         {},

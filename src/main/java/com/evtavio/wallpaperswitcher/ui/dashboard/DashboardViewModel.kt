@@ -16,7 +16,7 @@ import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.evtavio.wallpaperswitcher.R
-import com.evtavio.wallpaperswitcher.getAppContainer
+import com.evtavio.wallpaperswitcher.appContainer
 import com.evtavio.wallpaperswitcher.data.cache.ImageCache
 import com.evtavio.wallpaperswitcher.data.settings.DecodeResult
 import com.evtavio.wallpaperswitcher.data.settings.RotationSettings
@@ -61,7 +61,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
      * Shared app container. It provides the settings store, cache, scheduler, applier, cycle log
      * and local source factory used by every action below.
      */
-    private val container = getAppContainer(application)
+    private val container = application.appContainer
     /**
      * True while onChangeNow or onReapply is running. Both check it on entry and return at once
      * when it is set, and each exit path resets it.
@@ -111,7 +111,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
      * Groups the apply and source-test flows into one value, so each combine call stays within the
      * typed overloads, which take at most five flows.
      */
-    private data class Extras(
+    internal data class Extras(
         val applying: Boolean,
         val lastApply: ApplyResult?,
         val sourceStatus: LocalSourceStatus?,
@@ -122,7 +122,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
     /**
      * Groups the export, configuration and message flows for the same reason as Extras.
      */
-    private data class ConfigExtras(
+    internal data class ConfigExtras(
         val export: String?,
         val message: ConfigMessage?,
         val historyMessage: HistoryMessage?,
@@ -168,7 +168,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
     /**
      * Snapshot of cache figures taken on one poll tick. counts and totals are keyed by source id.
      */
-    private data class CacheInfo(
+    internal data class CacheInfo(
         val counts: Map<String, Int>,
         val totals: Map<String, Int>,
         val total: Int,
@@ -220,24 +220,24 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         combine(uiExtras, cacheInfo) { (extras, configExtras), cache -> Triple(extras, configExtras, cache) },
     ) { settings, nextRun, (extras, configExtras, cache) ->
         DashboardUiState(
-            enabled = settings.enabled,
+            rotationEnabled = settings.enabled,
             interval = settings.interval,
             target = settings.target,
-            sources = sourcesSummary(settings),
-            enabledSourceIds = settings.enabledSourceIds.sorted(),
-            nextRunEpochMs = nextRun,
-            lastAppliedEpochMs = settings.lastAppliedAt?.toEpochMilli(),
-            reserveCount = cache.reserve,
+            sourcesSummary = sourcesSummary(settings),
+            selectedSources = settings.enabledSourceIds.sorted(),
+            nextRunAtMillis = nextRun,
+            lastAppliedAtMillis = settings.lastAppliedAt?.toEpochMilli(),
+            cachedImages = cache.reserve,
             cacheBytes = cache.bytes,
-            cachedCount = cache.total,
-            reserveBySource = cache.counts,
-            cachedBySource = cache.totals,
+            cachedImagesTotal = cache.total,
+            sourceCounts = cache.counts,
+            sourceTotals = cache.totals,
             applying = extras.applying,
             lastApply = extras.lastApply,
             lastApplyDescription = extras.description,
             quietHoursEnabled = settings.quietHoursEnabled,
-            quietStartMinutes = settings.quietHoursStartMinutes,
-            quietEndMinutes = settings.quietHoursEndMinutes,
+            quietHoursStartMinutes = settings.quietHoursStartMinutes,
+            quietHoursEndMinutes = settings.quietHoursEndMinutes,
             respectDnd = settings.respectDnd,
             cacheMaxBytes = settings.cacheMaxBytes,
             prefetchTarget = settings.prefetchTarget,
@@ -245,16 +245,16 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
             cooldownSize = settings.cooldownSize,
             dynamicColors = settings.dynamicColors,
             history = cache.history,
-            bannedCount = cache.banned,
-            exportedConfiguration = configExtras.export,
-            configurationMessage = configExtras.message,
+            bannedImages = cache.banned,
+            pendingExport = configExtras.export,
+            configMessage = configExtras.message,
             historyMessage = configExtras.historyMessage,
             prefetchMessage = configExtras.prefetchMessage,
             localSourceEnabled = settings.localSourceEnabled,
-            localServerUrl = settings.localSourceUrl,
-            localToken = settings.localSourceToken,
-            localFolder = settings.localSourceFolder,
-            localStatus = extras.sourceStatus,
+            localSourceUrl = settings.localSourceUrl,
+            localSourceToken = settings.localSourceToken,
+            localSourceFolder = settings.localSourceFolder,
+            localSourceStatus = extras.sourceStatus,
             testingSource = extras.testing,
             unsplashEnabled = settings.unsplashEnabled,
             unsplashAccessKey = settings.unsplashAccessKey,

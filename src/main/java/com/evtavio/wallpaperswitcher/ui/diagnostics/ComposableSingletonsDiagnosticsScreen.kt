@@ -23,7 +23,7 @@ import com.evtavio.wallpaperswitcher.ui.dashboard.DashboardUiState
  * unchecked-cast warnings are suppressed for the whole object.
  */
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$DiagnosticsScreenKt` {
+object ComposableSingletonsDiagnosticsScreen {
   // Preview of the diagnostics screen with sample data.
   internal val `lambda$_766152035`: Function2<Composer, Int, Unit> = composableLambdaInstance(
       -766152035,
@@ -35,17 +35,17 @@ object `ComposableSingletons$DiagnosticsScreenKt` {
         val reports =
             listOf(
                 CycleReport(
-                    started =
+                    atEpochMs =
                         System.currentTimeMillis() - 1_080_000L,
                     outcome =
                         CycleOutcome.APPLIED,
                     detail =
                         "2160x2400 px, cible LOCK",
-                    width =
+                    reserveAfter =
                         12,
                 ),
                 CycleReport(
-                    started =
+                    atEpochMs =
                         System.currentTimeMillis() - 4_680_000L,
                     outcome =
                         CycleOutcome.DO_NOT_DISTURB,
@@ -59,25 +59,25 @@ object `ComposableSingletons$DiagnosticsScreenKt` {
         DiagnosticsScreen(
             state =
                 state.copy(
-                    sources =
+                    sourceCounts =
                         mapOf(
                             "unsplash" to 8,
                             "reddit" to 8,
                         ),
                     interval = Interval.H1,
-                    lastCycleAt = System.currentTimeMillis() - 1_080_000L,
-                    nextCycleAt = System.currentTimeMillis() + 2_520_000L,
-                    totalShown = 12,
-                    historyCount = 16,
-                    historyBytes = 14L * 1024 * 1024,
-                    scheduled = true,
+                    lastAppliedAtMillis = System.currentTimeMillis() - 1_080_000L,
+                    nextRunAtMillis = System.currentTimeMillis() + 2_520_000L,
+                    cachedImages = 12,
+                    cachedImagesTotal = 16,
+                    cacheBytes = 14L * 1024 * 1024,
+                    rotationEnabled = true,
                     prefetchTarget = 8,
-                    historyLimit = 20,
-                    sourceErrors = emptyList(),
-                    consecutiveSkips = 2,
+                    cooldownSize = 20,
+                    history = emptyList(),
+                    bannedImages = 2,
                 ),
             reports = reports,
-            onClearReports = {
+            onClearLog = {
             },
         )
       },

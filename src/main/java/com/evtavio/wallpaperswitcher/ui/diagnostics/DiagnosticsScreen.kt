@@ -299,7 +299,7 @@ private fun SettingsCard(state: DashboardUiState) {
                 stringResource(R.string.diagnostics_interval),
                 stringResource(
                     R.string.diagnostics_interval_value,
-                    intervalLabel(state.interval.minutes),
+                    intervalLabel(state.interval.minutes.toLong()),
                     intervalLabel(SchedulePolicy.flexFor(state.interval).toMinutes()),
                 ),
             )

@@ -27,7 +27,7 @@ import com.evtavio.wallpaperswitcher.R
  * is why unchecked-cast warnings are suppressed here.
  */
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$HistoryScreenKt` {
+object ComposableSingletonsHistoryScreen {
   // Preview of the history screen with sample data.
   internal val `lambda$_1264532171`: Function2<Composer, Int, Unit> = composableLambdaInstance(
       -1264532171,
@@ -36,43 +36,43 @@ object `ComposableSingletons$HistoryScreenKt` {
         val items =
             listOf(
                 HistoryItem(
-                    id =
+                    remoteId =
                         "unsplash-1",
-                    source =
+                    sourceId =
                         "unsplash",
                     description =
                         "A food cart on a city street at night with people walking nearby",
                     author =
                         "Jordan Mercer",
-                    pageUrl =
+                    permalink =
                         "https://unsplash.com/photos/xxx",
-                    appliedAt =
+                    appliedAtMillis =
                         System.currentTimeMillis() - 1_500_000L,
                     width =
                         2160,
                     height =
                         2400,
-                    sizeBytes =
+                    bytes =
                         997_376L,
                 ),
                 HistoryItem(
-                    id =
+                    remoteId =
                         "local-1",
-                    source =
+                    sourceId =
                         "local",
                     description =
                         null,
                     author =
                         null,
-                    pageUrl =
+                    permalink =
                         null,
-                    appliedAt =
+                    appliedAtMillis =
                         System.currentTimeMillis() - 5_400_000L,
                     width =
                         3840,
                     height =
                         2160,
-                    sizeBytes =
+                    bytes =
                         3_145_728L,
                 ),
             )
