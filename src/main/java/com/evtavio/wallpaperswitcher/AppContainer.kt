@@ -21,6 +21,7 @@ import com.evtavio.wallpaperswitcher.data.source.local.ServerUrl
 import com.evtavio.wallpaperswitcher.data.source.reddit.RedditSource
 import com.evtavio.wallpaperswitcher.data.source.unsplash.UnsplashSource
 import com.evtavio.wallpaperswitcher.data.status.CycleLogStore
+import com.evtavio.wallpaperswitcher.update.PendingUpdateStore
 import com.evtavio.wallpaperswitcher.wallpaper.WallpaperApplier
 import com.evtavio.wallpaperswitcher.work.ScheduleCoordinator
 
@@ -59,6 +60,9 @@ class AppContainer(private val context: Context) {
      * data store.
      */
     val cycleLog: CycleLogStore by lazy { CycleLogStore(context.settingsDataStore) }
+
+    /** Mise à jour en attente, effacée par UpdateInstallReceiver une fois installée. */
+    val updates: PendingUpdateStore by lazy { PendingUpdateStore(context) }
 
     /** Cache d'images dans filesDir, privé à l'app. */
     val cache: ImageCache by lazy {

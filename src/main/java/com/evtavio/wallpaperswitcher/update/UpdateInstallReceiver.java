@@ -18,16 +18,16 @@ import android.util.Log;
 
 import com.evtavio.wallpaperswitcher.R;
 
-import unnamed.BackgroundDispatchers;
-import unnamed.ChangeRequestAction;
-import unnamed.IntentExtrasApi34;
-import unnamed.JsonTextReader;
-import unnamed.MapsUtil;
-import unnamed.ObjectEquals;
-import unnamed.ScopeFactory;
-import unnamed.StringUtils;
-import unnamed.Surface;
-import unnamed.WidgetRuntime;
+import com.evtavio.wallpaperswitcher.AppContainerKt;
+
+import java.util.Locale;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * Receives the `PackageInstaller` result of a self-update install.
@@ -48,7 +48,7 @@ public final class UpdateInstallReceiver extends BroadcastReceiver {
                 // getParcelableExtra result is kept only if it is an Intent, so anything else
                 // leaves confirm null.
                 if (Build.VERSION.SDK_INT >= 34) {
-                    confirm = (Intent) IntentExtrasApi34.getIntentExtra(intent);
+                    confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
                 } else {
                     Parcelable extra = intent.getParcelableExtra(Intent.EXTRA_INTENT);
                     if (extra instanceof Intent) {
@@ -71,7 +71,7 @@ public final class UpdateInstallReceiver extends BroadcastReceiver {
                     String askText = context.getString(R.string.update_install_blocked);
                     String titleText = context.getString(R.string.update_notification_problem_title);
                     // Uses id 1002, the same as the failure branch.
-                    MapsUtil.showNotification(context, 1002, titleText, askText);
+                    UpdateNotifications.show(context, 1002, titleText, askText);
                 }
 
                 return;
@@ -82,7 +82,7 @@ public final class UpdateInstallReceiver extends BroadcastReceiver {
                     Context ctx = context.getApplicationContext();
                     // Any throwable from clearing the pending update is swallowed, so the success
                     // result is still reported.
-                    WidgetRuntime.get(ctx).updates().setPendingUpdate(null);
+                    AppContainerKt.getAppContainer(ctx).getUpdates().setPendingUpdate(null);
                 } catch (Throwable ignored) {
                     // Failures here are ignored.
                 }
@@ -101,7 +101,8 @@ public final class UpdateInstallReceiver extends BroadcastReceiver {
                 String issueText = displayMessage;
                 // If the system message contains either phrase, the user sees the
                 // self-update-blocked text instead; the log below still records the raw message.
-                if (StringUtils.contains(displayMessage, "self update", true) || StringUtils.contains(displayMessage, "unknown source", true)) {
+                String lowered = displayMessage.toLowerCase(Locale.ROOT);
+                if (lowered.contains("self update") || lowered.contains("unknown source")) {
                     issueText = context.getString(R.string.update_self_blocked);
                 }
 
@@ -110,7 +111,7 @@ public final class UpdateInstallReceiver extends BroadcastReceiver {
                 // both the notification and the result report.
                 String detailText = context.getString(R.string.update_install_failed, issueText);
                 String problemText = context.getString(R.string.update_notification_problem_title);
-                MapsUtil.showNotification(context, 1002, problemText, detailText);
+                UpdateNotifications.show(context, 1002, problemText, detailText);
                 showInstallResult(context, detailText);
             }
         }
@@ -124,12 +125,11 @@ public final class UpdateInstallReceiver extends BroadcastReceiver {
         Context appContext = context.getApplicationContext();
         // Each call builds a fresh scope from a new supervisor job and the background dispatcher;
         // nothing here keeps or cancels that scope.
-        ObjectEquals.launch(
-                ScopeFactory.create(Surface.combine(JsonTextReader.newSupervisorJob(), BackgroundDispatchers.background)),
-                null,
-                null,
-                new ChangeRequestAction(appContext, message, null, (byte) 20),
-                3
+        BuildersKt.launch(
+                CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault())),
+                EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT,
+                new InstallResultReport(appContext, message)
         );
     }
 }
