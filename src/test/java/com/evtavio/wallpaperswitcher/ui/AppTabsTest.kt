@@ -1,0 +1,93 @@
+package com.evtavio.wallpaperswitcher.ui
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.evtavio.wallpaperswitcher.MainActivity
+import com.evtavio.wallpaperswitcher.R
+import com.evtavio.wallpaperswitcher.appContainer
+import com.evtavio.wallpaperswitcher.data.status.CycleOutcome
+import com.evtavio.wallpaperswitcher.data.status.CycleReport
+import com.evtavio.wallpaperswitcher.domain.schedule.Interval
+import java.io.File
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Lets the main looper and the background stores run until [done] holds. */
+internal fun ComposeTestRule.await(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "condition not met in 10 s" }
+        Thread.sleep(50)
+        waitForIdle()
+    }
+}
+
+/** One real action on the dashboard and diagnostics tabs, driven through the screen. */
+@RunWith(RobolectricTestRunner::class)
+class AppTabsTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val container get() = context.appContainer
+
+    @Test
+    fun dashboardIntervalChipIsStored() {
+        ActivityScenario.launch(MainActivity::class.java)
+        rule.onNodeWithText("30 min").performScrollTo().performClick()
+        rule.await { runBlocking { container.settings.settings.first().interval } == Interval.M30 }
+    }
+
+    @Test
+    fun diagnosticsClearLogEmptiesTheCycleLog() {
+        runBlocking {
+            container.cycleLog.record(CycleReport(1L, CycleOutcome.TOO_SOON))
+            container.cycleLog.record(CycleReport(2L, CycleOutcome.APPLIED))
+        }
+        ActivityScenario.launch(MainActivity::class.java)
+        rule.onNodeWithText("Diagnostic").performClick()
+        rule.await { rule.onAllNodesWithText("Effacer le journal", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Effacer le journal").performScrollTo().performClick()
+        rule.await { runBlocking { container.cycleLog.reports.first() }.isEmpty() }
+        assertEquals(emptyList<CycleReport>(), runBlocking { container.cycleLog.reports.first() })
+    }
+}
+
+/** The history tab's ban, in its own class: the view model must be the first of its JVM. */
+@RunWith(RobolectricTestRunner::class)
+class HistoryTabTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val container get() = context.appContainer
+
+    @Test
+    fun banGoesThroughTheConfirmDialog() {
+        val image = File(context.cacheDir, "a.png").apply {
+            context.resources.openRawResource(R.drawable.m1_sample_wallpaper).use { input -> outputStream().use { input.copyTo(it) } }
+        }
+        container.cache.commit("local", "img-1", "img-1.png", 64, 64, image, description = "Un phare")
+        container.cache.markApplied("img-1")
+        ActivityScenario.launch(MainActivity::class.java)
+        rule.onNodeWithText("Historique").performClick()
+        rule.await { rule.onAllNodesWithText("Un phare", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Bannir").performClick()
+        rule.onNodeWithText("Bannir cette image ?").assertExists()
+        rule.onAllNodesWithText("Bannir").onLast().performClick()
+        rule.await { "img-1" in container.cache.blacklist() }
+        assertFalse(container.cache.contains("img-1"))
+    }
+}
