@@ -1,0 +1,91 @@
+package com.evtavio.wallpaperswitcher.data.source
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.evtavio.wallpaperswitcher.R
+import com.evtavio.wallpaperswitcher.data.source.local.LocalFolderSource
+import com.evtavio.wallpaperswitcher.data.source.local.LocalSourceStatus
+import com.evtavio.wallpaperswitcher.data.source.reddit.RedditSource
+import com.evtavio.wallpaperswitcher.data.source.unsplash.UnsplashSource
+import java.io.File
+import java.net.ServerSocket
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Each image source through its real class against its stand-in in stubs/, started as the README says. */
+@RunWith(RobolectricTestRunner::class)
+class SourcesTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val folder = File(context.cacheDir, "stub-images").apply {
+        mkdirs()
+        context.resources.openRawResource(R.drawable.m1_sample_wallpaper).use { input ->
+            File(this, "sample.png").outputStream().use { input.copyTo(it) }
+        }
+    }
+    private var stub: Process? = null
+
+    /** Starts a stub and returns the line where it says it listens. */
+    private fun startStub(name: String, vararg args: String): String {
+        val java = File(System.getProperty("java.home"), "bin/java").path
+        val process = ProcessBuilder(listOf(java, "stubs/$name.java") + args).redirectErrorStream(true).start()
+        stub = process
+        return process.inputStream.bufferedReader().lineSequence().first { it.contains("listening") }
+    }
+
+    private fun freePort() = ServerSocket(0).use { it.localPort }
+
+    @After
+    fun stopStub() {
+        stub?.destroy()
+    }
+
+    @Test
+    fun localFolderHealthTokenAndDownload() = runBlocking {
+        val port = freePort()
+        startStub("LocalFolderServer", folder.path, port.toString(), "secret")
+        val source = LocalFolderSource("http://127.0.0.1:$port/", "secret")
+
+        assertEquals(1, ((source.health()) as LocalSourceStatus.Ok).health.imagesTotal)
+        assertEquals(
+            LocalSourceStatus.Failure("jeton refusé par le serveur (401)"),
+            LocalFolderSource("http://127.0.0.1:$port", "wrong").health(),
+        )
+        val image = source.manifest(folder = null).items.single()
+        val target = File(context.cacheDir, image.fileName)
+        assertEquals(File(folder, "sample.png").length(), source.download(image, target))
+    }
+
+    /** Points this JVM's https calls at the remote stub as the line it prints says. */
+    private fun startRemoteStub(vararg args: String) {
+        val line = startStub("RemoteApiStub", folder.path, freePort().toString(), *args)
+        Regex("-D([^= ]+)=(\\S+)").findAll(line).forEach { System.setProperty(it.groupValues[1], it.groupValues[2]) }
+    }
+
+    @Test
+    fun unsplashDownloadsAndReportsRefusedKeyAndQuota() = runBlocking {
+        startRemoteStub("good-key", "1")
+        val source = UnsplashSource("good-key", client = OkHttpClient())
+        val candidate = source.discover().single()
+        assertEquals(File(folder, "sample.png").length(), source.download(candidate, File(context.cacheDir, candidate.fileName)))
+
+        val quota = runCatching { source.discover() }.exceptionOrNull()
+        assertEquals("quota Unsplash atteint, nouvelle tentative plus tard", quota?.message)
+        val refused = runCatching { UnsplashSource("bad-key", client = OkHttpClient()).discover() }.exceptionOrNull()
+        assertEquals("clé Unsplash refusée (HTTP 401)", refused?.message)
+    }
+
+    @Test
+    fun redditListsAndDownloadsImagePosts() = runBlocking {
+        startRemoteStub("unused-key")
+        val source = RedditSource(listOf("wallpapers", "earthporn"), "top", "week", OkHttpClient())
+        val candidate = source.discover().single()
+        assertTrue(candidate.permalink!!.startsWith("https://www.reddit.com/r/wallpapers+earthporn/"))
+        assertEquals(File(folder, "sample.png").length(), source.download(candidate, File(context.cacheDir, candidate.fileName)))
+    }
+}
