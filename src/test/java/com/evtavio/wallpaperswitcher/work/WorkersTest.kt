@@ -2,22 +2,31 @@ package com.evtavio.wallpaperswitcher.work
 
 import android.app.WallpaperManager
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
+import android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import com.evtavio.wallpaperswitcher.appContainer
+import com.evtavio.wallpaperswitcher.data.source.freePort
+import com.evtavio.wallpaperswitcher.data.source.startStub
+import com.evtavio.wallpaperswitcher.data.source.stubImageFolder
 import com.evtavio.wallpaperswitcher.data.status.CycleOutcome
+import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The WorkManager jobs as the app's start-up schedules them. WorkManager binds to the first
@@ -80,5 +89,35 @@ class WatchdogWorkerTest : WorkerTestBase() {
         // A new watchdog runs at once and finds no rotation.
         container.scheduler.enqueueWatchdog()
         awaitUntil { pending(ScheduleCoordinator.ROTATION_WORK) }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PrefetchWorkerTest : WorkerTestBase() {
+    @Test
+    fun prefetchFromTheLocalServerFillsTheReserveAndPurgeKeepsOtherSources() {
+        val port = freePort()
+        val (server, _) = startStub("LocalFolderServer", stubImageFolder(context).path, port.toString(), "secret")
+        // Robolectric's (metered) network is connected but not validated, which WorkManager's constraint needs.
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        listOf(NET_CAPABILITY_INTERNET, NET_CAPABILITY_VALIDATED).forEach { shadowOf(wifi).addCapability(it) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        try {
+            runBlocking {
+                container.settings.setPrefetchOnMobileData(true)
+                container.settings.setLocalSource(true, "http://127.0.0.1:$port", "secret", null)
+                container.scheduler.sync()
+            }
+            awaitUntil { (container.cache.countsBySource()["local"] ?: 0) > 0 }
+        } finally {
+            server.destroy()
+        }
+        val other = File(context.cacheDir, "other.png").apply { writeBytes(File(stubImageFolder(context), "sample.png").readBytes()) }
+        container.cache.commit("reddit", "reddit:1", "reddit-1.png", 64, 64, other)
+
+        container.cache.purgeSource("local")
+        assertEquals(mapOf("reddit" to 1), container.cache.countsBySource())
     }
 }

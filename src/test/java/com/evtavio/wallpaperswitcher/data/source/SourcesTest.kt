@@ -18,27 +18,32 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Each image source through its real class against its stand-in in stubs/, started as the README says. */
+/** A folder with one image for the stubs to serve. */
+internal fun stubImageFolder(context: Context) = File(context.cacheDir, "stub-images").apply {
+    mkdirs()
+    context.resources.openRawResource(R.drawable.m1_sample_wallpaper).use { input ->
+        File(this, "sample.png").outputStream().use { input.copyTo(it) }
+    }
+}
+
+/** Starts a stub as the README says and returns it with the line where it says it listens. */
+internal fun startStub(name: String, vararg args: String): Pair<Process, String> {
+    val java = File(System.getProperty("java.home"), "bin/java").path
+    val process = ProcessBuilder(listOf(java, "stubs/$name.java") + args).redirectErrorStream(true).start()
+    return process to process.inputStream.bufferedReader().lineSequence().first { it.contains("listening") }
+}
+
+internal fun freePort() = ServerSocket(0).use { it.localPort }
+
+/** Each image source through its real class against its stand-in in stubs/. */
 @RunWith(RobolectricTestRunner::class)
 class SourcesTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val folder = File(context.cacheDir, "stub-images").apply {
-        mkdirs()
-        context.resources.openRawResource(R.drawable.m1_sample_wallpaper).use { input ->
-            File(this, "sample.png").outputStream().use { input.copyTo(it) }
-        }
-    }
+    private val folder = stubImageFolder(context)
     private var stub: Process? = null
 
-    /** Starts a stub and returns the line where it says it listens. */
-    private fun startStub(name: String, vararg args: String): String {
-        val java = File(System.getProperty("java.home"), "bin/java").path
-        val process = ProcessBuilder(listOf(java, "stubs/$name.java") + args).redirectErrorStream(true).start()
-        stub = process
-        return process.inputStream.bufferedReader().lineSequence().first { it.contains("listening") }
-    }
-
-    private fun freePort() = ServerSocket(0).use { it.localPort }
+    private fun startStub(name: String, vararg args: String): String =
+        com.evtavio.wallpaperswitcher.data.source.startStub(name, *args).also { stub = it.first }.second
 
     @After
     fun stopStub() {
