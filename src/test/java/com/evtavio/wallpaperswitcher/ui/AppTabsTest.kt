@@ -4,15 +4,20 @@ import android.content.Context
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.evtavio.wallpaperswitcher.MainActivity
 import com.evtavio.wallpaperswitcher.R
 import com.evtavio.wallpaperswitcher.appContainer
+import com.evtavio.wallpaperswitcher.data.source.freePort
+import com.evtavio.wallpaperswitcher.data.source.startStub
+import com.evtavio.wallpaperswitcher.data.source.stubImageFolder
 import com.evtavio.wallpaperswitcher.data.status.CycleOutcome
 import com.evtavio.wallpaperswitcher.data.status.CycleReport
 import com.evtavio.wallpaperswitcher.domain.schedule.Interval
@@ -89,5 +94,28 @@ class HistoryTabTest {
         rule.onAllNodesWithText("Bannir").onLast().performClick()
         rule.await { "img-1" in container.cache.blacklist() }
         assertFalse(container.cache.contains("img-1"))
+    }
+}
+
+/** The dashboard's local source, saved and tested against the stub server, in its own class like the history tab. */
+@RunWith(RobolectricTestRunner::class)
+class LocalSourceTabTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun savingTheServerShowsItsImageCount() {
+        val port = freePort()
+        val (server, _) = startStub("LocalFolderServer", stubImageFolder(context).path, port.toString(), "secret")
+        try {
+            ActivityScenario.launch(MainActivity::class.java)
+            rule.onNodeWithText("Adresse du serveur").performScrollTo().performTextInput("http://127.0.0.1:$port")
+            rule.onNodeWithText("Jeton").performScrollTo().performTextInput("secret")
+            rule.onAllNodesWithText("Enregistrer").onFirst().performScrollTo().performClick()
+            rule.await { rule.onAllNodesWithText("Serveur joignable : 1 images").fetchSemanticsNodes().isNotEmpty() }
+        } finally {
+            server.destroy()
+        }
     }
 }

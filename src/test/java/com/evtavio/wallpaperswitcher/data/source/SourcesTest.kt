@@ -51,12 +51,11 @@ class SourcesTest {
     }
 
     @Test
-    fun localFolderHealthTokenAndDownload() = runBlocking {
+    fun localFolderRefusesABadTokenAndDownloads() = runBlocking {
         val port = freePort()
         startStub("LocalFolderServer", folder.path, port.toString(), "secret")
         val source = LocalFolderSource("http://127.0.0.1:$port/", "secret")
 
-        assertEquals(1, ((source.health()) as LocalSourceStatus.Ok).health.imagesTotal)
         assertEquals(
             LocalSourceStatus.Failure("jeton refusé par le serveur (401)"),
             LocalFolderSource("http://127.0.0.1:$port", "wrong").health(),
