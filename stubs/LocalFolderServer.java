@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
@@ -74,7 +75,7 @@ public class LocalFolderServer {
         List<File> found = new ArrayList<>();
         File[] children = folder.listFiles();
         if (children == null) return found;
-        java.util.Arrays.sort(children);
+        Arrays.sort(children);
         for (File child : children) {
             if (child.isDirectory()) found.addAll(images(child));
             else if (child.getName().matches("(?i).*\\.(jpe?g|png|bmp)")) found.add(child);

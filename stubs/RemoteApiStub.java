@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
@@ -165,7 +166,7 @@ public class RemoteApiStub {
         List<File> found = new ArrayList<>();
         File[] children = folder.listFiles((dir, name) -> name.matches("(?i).*\\.(jpe?g|png|webp)"));
         if (children != null) {
-            java.util.Arrays.sort(children);
+            Arrays.sort(children);
             found.addAll(List.of(children));
         }
         return found;

@@ -98,12 +98,13 @@ class PrefetchWorkerTest : WorkerTestBase() {
     @Test
     fun prefetchFromTheLocalServerFillsTheReserveAndPurgeKeepsOtherSources() {
         val port = freePort()
-        val (server, _) = startStub("LocalFolderServer", stubImageFolder(context).path, port.toString(), "secret")
+        val folder = stubImageFolder(context)
+        val (server, _) = startStub("LocalFolderServer", folder.path, port.toString(), "secret")
         // Robolectric's (metered) network is connected but not validated, which WorkManager's constraint needs.
         val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        listOf(NET_CAPABILITY_INTERNET, NET_CAPABILITY_VALIDATED).forEach { shadowOf(wifi).addCapability(it) }
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        val validated = ShadowNetworkCapabilities.newInstance()
+        listOf(NET_CAPABILITY_INTERNET, NET_CAPABILITY_VALIDATED).forEach { shadowOf(validated).addCapability(it) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, validated)
         try {
             runBlocking {
                 container.settings.setPrefetchOnMobileData(true)
@@ -114,7 +115,7 @@ class PrefetchWorkerTest : WorkerTestBase() {
         } finally {
             server.destroy()
         }
-        val other = File(context.cacheDir, "other.png").apply { writeBytes(File(stubImageFolder(context), "sample.png").readBytes()) }
+        val other = File(folder, "sample.png").copyTo(File(context.cacheDir, "other.png"))
         container.cache.commit("reddit", "reddit:1", "reddit-1.png", 64, 64, other)
 
         container.cache.purgeSource("local")

@@ -42,9 +42,6 @@ class SourcesTest {
     private val folder = stubImageFolder(context)
     private var stub: Process? = null
 
-    private fun startStub(name: String, vararg args: String): String =
-        com.evtavio.wallpaperswitcher.data.source.startStub(name, *args).also { stub = it.first }.second
-
     @After
     fun stopStub() {
         stub?.destroy()
@@ -53,7 +50,7 @@ class SourcesTest {
     @Test
     fun localFolderRefusesABadTokenAndDownloads() = runBlocking {
         val port = freePort()
-        startStub("LocalFolderServer", folder.path, port.toString(), "secret")
+        stub = startStub("LocalFolderServer", folder.path, port.toString(), "secret").first
         val source = LocalFolderSource("http://127.0.0.1:$port/", "secret")
 
         assertEquals(
@@ -67,7 +64,8 @@ class SourcesTest {
 
     /** Points this JVM's https calls at the remote stub as the line it prints says. */
     private fun startRemoteStub(vararg args: String) {
-        val line = startStub("RemoteApiStub", folder.path, freePort().toString(), *args)
+        val (process, line) = startStub("RemoteApiStub", folder.path, freePort().toString(), *args)
+        stub = process
         Regex("-D([^= ]+)=(\\S+)").findAll(line).forEach { System.setProperty(it.groupValues[1], it.groupValues[2]) }
     }
 
