@@ -1,6 +1,5 @@
 package com.evtavio.wallpaperswitcher
 
-import android.app.WallpaperManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -10,15 +9,16 @@ import com.evtavio.wallpaperswitcher.data.status.CycleOutcome
 import com.evtavio.wallpaperswitcher.data.status.CycleReport
 import com.evtavio.wallpaperswitcher.qs.ChangeWallpaperTileService
 import com.evtavio.wallpaperswitcher.widget.ChangeWallpaperWidget
-import java.io.File
+import com.evtavio.wallpaperswitcher.work.reserveImage
+import com.evtavio.wallpaperswitcher.work.wallpaperIsTheReserveImage
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +34,10 @@ class ChangeRequestTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val container get() = context.appContainer
 
+    /** The settings store (and so the cycle log) is one per JVM: a test must not read the last test's report. */
+    @Before
+    fun clearCycleLog() = runBlocking { container.cycleLog.clear() }
+
     private fun awaitReport(): CycleReport = runBlocking {
         withTimeout(20_000) {
             while (true) {
@@ -46,7 +50,8 @@ class ChangeRequestTest {
     }
 
     @Test
-    fun shortcutAppliesTheSampleAndClosesTheTask() {
+    fun shortcutAppliesAReserveImageAndClosesTheTask() {
+        reserveImage(context)
         val activity = Robolectric.buildActivity(
             MainActivity::class.java,
             Intent("com.example.wallpaperswitcher.action.CHANGE_NOW"),
@@ -55,27 +60,28 @@ class ChangeRequestTest {
         assertEquals("Changement de fond d'écran demandé", ShadowToast.getTextOfLatestToast())
 
         assertEquals(CycleOutcome.APPLIED, awaitReport().outcome)
-        assertNotNull(shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM))
+        assertTrue(wallpaperIsTheReserveImage(context))
     }
 
     @Test
     fun widgetBanButtonBansTheLastAppliedImageThenChanges() = runBlocking {
-        val image = File(context.cacheDir, "a.png").apply {
-            context.resources.openRawResource(R.drawable.m1_sample_wallpaper).use { input -> outputStream().use { input.copyTo(it) } }
-        }
-        container.cache.commit("local", "img-1", "img-1.png", 64, 64, image)
+        reserveImage(context, "img-1")
+        reserveImage(context, "img-2")
         container.cache.markApplied("img-1")
 
         context.sendBroadcast(Intent(context, ChangeWallpaperWidget::class.java).setAction("com.example.wallpaperswitcher.action.widget.BAN_CURRENT"))
 
         assertTrue(awaitReport().detail!!.contains("image précédente bannie"))
         assertFalse(container.cache.contains("img-1"))
+        assertTrue(wallpaperIsTheReserveImage(context))
     }
 
     @Test
     fun tileClickShowsTheToastAndChanges() {
+        reserveImage(context)
         Robolectric.setupService(ChangeWallpaperTileService::class.java).onClick()
         assertEquals("Changement de fond d'écran demandé", ShadowToast.getTextOfLatestToast())
         assertEquals(CycleOutcome.APPLIED, awaitReport().outcome)
+        assertTrue(wallpaperIsTheReserveImage(context))
     }
 }

@@ -13,7 +13,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.evtavio.wallpaperswitcher.MainActivity
-import com.evtavio.wallpaperswitcher.R
 import com.evtavio.wallpaperswitcher.appContainer
 import com.evtavio.wallpaperswitcher.data.source.freePort
 import com.evtavio.wallpaperswitcher.data.source.startStub
@@ -21,11 +20,13 @@ import com.evtavio.wallpaperswitcher.data.source.stubImageFolder
 import com.evtavio.wallpaperswitcher.data.status.CycleOutcome
 import com.evtavio.wallpaperswitcher.data.status.CycleReport
 import com.evtavio.wallpaperswitcher.domain.schedule.Interval
-import java.io.File
+import com.evtavio.wallpaperswitcher.work.reserveImage
+import com.evtavio.wallpaperswitcher.work.wallpaperIsTheReserveImage
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,7 +72,24 @@ class AppTabsTest {
     }
 }
 
-/** The history tab's ban, in its own class: the view model must be the first of its JVM. */
+/** The dashboard's change now, in its own class like the history tab: its view model must hold this test's reserve. */
+@RunWith(RobolectricTestRunner::class)
+class ChangeNowTabTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun dashboardChangeNowAppliesAReserveImage() {
+        reserveImage(context)
+        ActivityScenario.launch(MainActivity::class.java)
+        rule.onNodeWithText("Changer maintenant").performClick()
+        rule.await { rule.onAllNodesWithText("Fond appliqué :", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(wallpaperIsTheReserveImage(context))
+    }
+}
+
+/** The history tab's reapply and ban, in its own class: the view model must be the first of its JVM. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryTabTest {
     @get:Rule
@@ -80,15 +98,15 @@ class HistoryTabTest {
     private val container get() = context.appContainer
 
     @Test
-    fun banGoesThroughTheConfirmDialog() {
-        val image = File(context.cacheDir, "a.png").apply {
-            context.resources.openRawResource(R.drawable.m1_sample_wallpaper).use { input -> outputStream().use { input.copyTo(it) } }
-        }
-        container.cache.commit("local", "img-1", "img-1.png", 64, 64, image, description = "Un phare")
+    fun reapplyThenBanThroughTheConfirmDialog() {
+        reserveImage(context, description = "Un phare")
         container.cache.markApplied("img-1")
         ActivityScenario.launch(MainActivity::class.java)
         rule.onNodeWithText("Historique").performClick()
         rule.await { rule.onAllNodesWithText("Un phare", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Réappliquer").performClick()
+        rule.await { rule.onAllNodesWithText("Fond réappliqué :", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(wallpaperIsTheReserveImage(context))
         rule.onNodeWithText("Bannir").performClick()
         rule.onNodeWithText("Bannir cette image ?").assertExists()
         rule.onAllNodesWithText("Bannir").onLast().performClick()

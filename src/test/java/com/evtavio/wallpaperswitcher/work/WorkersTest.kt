@@ -2,6 +2,8 @@ package com.evtavio.wallpaperswitcher.work
 
 import android.app.WallpaperManager
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
 import android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED
@@ -20,13 +22,29 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** Puts one solid red 640x1280 image of a configured local source in the reserve, as a prefetch leaves it. */
+internal fun reserveImage(context: Context, remoteId: String = "img-1", description: String? = null) {
+    runBlocking { context.appContainer.settings.setLocalSource(true, "http://127.0.0.1:9", "secret", null) }
+    val file = File(context.cacheDir, "$remoteId.png")
+    val bitmap = Bitmap.createBitmap(640, 1280, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 40, 40)) }
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    context.appContainer.cache.commit("local", remoteId, "$remoteId.png", 640, 1280, file, description = description)
+}
+
+/** Whether the home wallpaper was made from [reserveImage]'s file (red), not the green sample. */
+internal fun wallpaperIsTheReserveImage(context: Context): Boolean {
+    val wallpaper = shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM) ?: return false
+    val pixel = wallpaper.getPixel(wallpaper.width / 2, wallpaper.height / 2)
+    return Color.red(pixel) > 150 && Color.green(pixel) < 100
+}
 
 /**
  * The WorkManager jobs as the app's start-up schedules them. WorkManager binds to the first
@@ -57,10 +75,11 @@ abstract class WorkerTestBase {
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WallpaperWorkerTest : WorkerTestBase() {
     @Test
-    fun startUpCatchUpAppliesAWallpaper() {
+    fun startUpCatchUpAppliesAReserveImage() {
+        reserveImage(context)
         // The start-up sync queues a catch-up run 5 s later (main-looper time).
         awaitCycle(CycleOutcome.APPLIED)
-        assertNotNull(shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM))
+        assertTrue(wallpaperIsTheReserveImage(context))
     }
 }
 
