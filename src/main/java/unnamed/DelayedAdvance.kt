@@ -1,7 +1,7 @@
 /*
  * Forwards the scroll and fling that a child leaves over to the ScrollHandler held in source, and
- * reports what that handler took, but only while enabled is true; when disabled, both callbacks
- * report zero consumed.
+ * reports what that handler took, but only while enabled is true; when disabled, or when source
+ * is no ScrollHandler, both callbacks report zero consumed.
  */
 package unnamed
 
@@ -29,11 +29,11 @@ class DelayedAdvance : NestedScrollConnection {
 
     override suspend fun onPostFling(consumed: Velocity, available: Velocity): Velocity {
         if (!enabled) return Velocity.Zero
-        val handler = source as ScrollHandler
+        val handler = source as? ScrollHandler ?: return Velocity.Zero
         // Pendant un lancer en cours, rien n'est consommé ici.
-        val remaining = if (handler.flinging) Velocity.Zero else handler.fling(available)
+        val remaining = if (handler.flinging) available else handler.fling(available)
         // With 800 available and 300 remaining, 500 is reported as consumed; while flinging,
-        // remaining is zero, so all of available is reported.
+        // remaining is all of available, so zero is reported.
         return available - remaining
     }
 
@@ -43,7 +43,7 @@ class DelayedAdvance : NestedScrollConnection {
         source: NestedScrollSource,
     ): Offset {
         if (enabled) {
-            val handler = this.source as ScrollHandler
+            val handler = this.source as? ScrollHandler ?: return Offset.Zero
             // Leftover scroll is taken only when the state is not already scrolling.
             if (!handler.state.isScrolling()) {
                 // The axis value is reversed before dispatch and reversed back afterwards, so the

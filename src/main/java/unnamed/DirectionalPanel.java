@@ -224,12 +224,8 @@ public final class DirectionalPanel extends CompositeNode implements ReadObserve
          FrameSpec frame = this.frame;
          LayoutDirection orientation = this.orientation;
          boolean reversed = this.reversed;
-         ContentSource source;
-         if (reversed) {
-            source = this.secondarySource;
-         } else {
-            source = this.primarySource;
-         }
+         // updateParams takes the primary source and picks the active one itself.
+         ContentSource source = this.primarySource;
 
          boolean flag = this.flag;
          InsetsSpec insets = this.insets;

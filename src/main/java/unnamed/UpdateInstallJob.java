@@ -276,6 +276,11 @@ public final class UpdateInstallJob extends ContinuationImpl implements SuspendA
                            // 167772160 = FLAG_MUTABLE | FLAG_UPDATE_CURRENT
                            session.commit(PendingIntent.getBroadcast(installerContext, sessionId,
                                  intent, 167772160).getIntentSender());
+                        } catch (IOException | IllegalStateException e) {
+                           // A session that was not committed is abandoned, so its staged data is
+                           // not left on the device.
+                           packageInstaller.abandonSession(sessionId);
+                           throw e;
                         }
 
                         Log.i("WallpaperSwitcher", "installation lanc\u00e9e depuis " + file.getName());

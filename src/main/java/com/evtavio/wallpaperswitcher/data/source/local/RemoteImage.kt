@@ -32,7 +32,7 @@ data class RemoteImage(
     companion object {
         /** Extensions kept as-is in the cache filename; any other extension
          *  is replaced by .jpg. */
-        private val SUPPORTED_EXTENSIONS = setOf("jpg", "jpeg", "png", "", "bmp")
+        private val SUPPORTED_EXTENSIONS = setOf("jpg", "jpeg", "png", "bmp")
 
         /** Parses one image object; returns null when the row is unusable
          *  (no hash or no URL). */
