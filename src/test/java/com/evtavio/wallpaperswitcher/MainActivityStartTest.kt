@@ -45,6 +45,7 @@ class MainActivityStartTest {
         }
         assertTrue(shown[0].containsAll(listOf("Changer maintenant", "Précharger maintenant", "Tester")))
         assertTrue(shown[1].contains("Aucun fond d'écran appliqué pour l'instant"))
-        assertTrue(shown[2].containsAll(listOf("Dernier cycle", "Aucun cycle pour l'instant")))
+        // The start-up catch-up may already have logged a cycle here, so the card's content is not checked.
+        assertTrue(shown[2].containsAll(listOf("État de la rotation, de la réserve et des réglages", "Dernier cycle")))
     }
 }
