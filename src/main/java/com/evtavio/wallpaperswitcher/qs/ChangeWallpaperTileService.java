@@ -33,9 +33,9 @@ public final class ChangeWallpaperTileService extends TileService {
         // getQsTile can return null; in that case nothing is set.
         if (tile != null) {
             tile.setLabel(this.getString(R.string.tile_label));
-            tile.setIcon(Icon.createWithResource((Context) this, R.drawable.ic_tile_change));
-            // 2 is Tile.STATE_ACTIVE, so the tile is always shown as on.
-            tile.setState(2);
+            tile.setIcon(Icon.createWithResource(this, R.drawable.ic_tile_change));
+            // The tile is always shown as on.
+            tile.setState(Tile.STATE_ACTIVE);
             // Changes to the tile are not shown until updateTile pushes them.
             tile.updateTile();
         }

@@ -39,15 +39,15 @@ public final class UpdateInstallReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // A missing status defaults to STATUS_FAILURE, so it takes the failure branch.
-        int status = intent.getIntExtra("android.content.pm.extra.STATUS", PackageInstaller.STATUS_FAILURE);
-        String message = intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
+        int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
+        String message = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
         switch (status) {
             case PackageInstaller.STATUS_PENDING_USER_ACTION: {
                 Intent confirm = null;
                 // From API 34 a typed extra getter is used; below that, the untyped
                 // getParcelableExtra result is kept only if it is an Intent, so anything else
                 // leaves confirm null.
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
                 } else {
                     Parcelable extra = intent.getParcelableExtra(Intent.EXTRA_INTENT);

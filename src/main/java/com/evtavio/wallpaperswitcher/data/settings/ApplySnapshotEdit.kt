@@ -27,7 +27,7 @@ internal class ApplySnapshotEdit(
         prefs[Keys.CACHE_MAX_BYTES] = s.cacheMaxBytes
         // Same bound as SetPrefetchTargetEdit, so the two write paths agree: 0 is stored as 1, 100
         // as 64, and 10 unchanged.
-        prefs[Keys.PREFETCH_TARGET] = s.prefetchTarget.coerceIn(1, 64)
+        prefs[Keys.PREFETCH_TARGET] = s.prefetchTarget.coerceIn(RotationSettings.MIN_PREFETCH_TARGET, RotationSettings.MAX_PREFETCH_TARGET)
         prefs[Keys.PREFETCH_ON_MOBILE_DATA] = s.prefetchOnMobileData
         prefs[Keys.COOLDOWN_SIZE] = s.cooldownSize
         prefs[Keys.DYNAMIC_COLORS] = s.dynamicColors

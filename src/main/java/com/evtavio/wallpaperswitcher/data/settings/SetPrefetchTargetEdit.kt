@@ -12,6 +12,6 @@ internal class SetPrefetchTargetEdit(
     override suspend fun invoke(prefs: MutablePreferences) {
         // This is the same 1..64 bound ApplySnapshotEdit uses. For example, -5 becomes 1 and 200
         // becomes 64.
-        prefs[Keys.PREFETCH_TARGET] = target.coerceIn(1, 64)
+        prefs[Keys.PREFETCH_TARGET] = target.coerceIn(RotationSettings.MIN_PREFETCH_TARGET, RotationSettings.MAX_PREFETCH_TARGET)
     }
 }

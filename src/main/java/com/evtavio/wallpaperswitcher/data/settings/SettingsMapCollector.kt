@@ -26,7 +26,7 @@ class SettingsMapCollector(
      * Runs once per snapshot and suspends until the downstream collector has taken the result.
      */
     override suspend fun emit(value: Preferences) {
-        val enabled = value[Keys.ENABLED] ?: true
+        val enabled = value[Keys.ENABLED] ?: RotationSettings.DEFAULT_ENABLED
         val interval = value[Keys.INTERVAL_MINUTES]
             ?.let { Interval.ofMinutes(it) }
             ?: Interval.DEFAULT
@@ -35,11 +35,11 @@ class SettingsMapCollector(
         val target = value[Keys.TARGET]
             ?.let { name -> WallpaperTarget.entries.firstOrNull { it.name == name } }
             ?: WallpaperTarget.DEFAULT
-        val quietEnabled = value[Keys.QUIET_HOURS_ENABLED] ?: false
-        val quietDnd = value[Keys.RESPECT_DND] ?: true
-        // The defaults give a window from 23:00 (1380) to 07:00 (420), which crosses midnight.
-        val quietStart = value[Keys.QUIET_START_MINUTES] ?: 23 * 60
-        val quietEnd = value[Keys.QUIET_END_MINUTES] ?: 7 * 60
+        val quietEnabled = value[Keys.QUIET_HOURS_ENABLED] ?: RotationSettings.DEFAULT_QUIET_HOURS_ENABLED
+        val quietDnd = value[Keys.RESPECT_DND] ?: RotationSettings.DEFAULT_RESPECT_DND
+        // The defaults give a window from 23:00 to 07:00, which crosses midnight.
+        val quietStart = value[Keys.QUIET_START_MINUTES] ?: RotationSettings.DEFAULT_QUIET_START_MINUTES
+        val quietEnd = value[Keys.QUIET_END_MINUTES] ?: RotationSettings.DEFAULT_QUIET_END_MINUTES
         val lastAppliedAt = value[Keys.LAST_APPLIED_EPOCH_MS]
             ?.let(Instant::ofEpochMilli)
         val localEnabled = value[Keys.LOCAL_ENABLED] ?: false
@@ -48,20 +48,19 @@ class SettingsMapCollector(
         // A blank stored folder becomes null, the same as a missing one.
         val localFolder: String? = value[Keys.LOCAL_FOLDER]
             ?.takeIf { it.isNotBlank() }
-        // 500 MiB, which is 524,288,000 bytes.
-        val cacheMaxBytes = value[Keys.CACHE_MAX_BYTES] ?: (500L * 1024 * 1024)
-        val prefetchTarget = value[Keys.PREFETCH_TARGET] ?: 8
-        val prefetchMobile = value[Keys.PREFETCH_ON_MOBILE_DATA] ?: false
+        val cacheMaxBytes = value[Keys.CACHE_MAX_BYTES] ?: RotationSettings.DEFAULT_CACHE_MAX_BYTES
+        val prefetchTarget = value[Keys.PREFETCH_TARGET] ?: RotationSettings.DEFAULT_PREFETCH_TARGET
+        val prefetchMobile = value[Keys.PREFETCH_ON_MOBILE_DATA] ?: RotationSettings.DEFAULT_PREFETCH_ON_MOBILE_DATA
         val cooldownSize = value[Keys.COOLDOWN_SIZE] ?: RotationSettings.DEFAULT_COOLDOWN_SIZE
-        val dynamicColors = value[Keys.DYNAMIC_COLORS] ?: false
+        val dynamicColors = value[Keys.DYNAMIC_COLORS] ?: RotationSettings.DEFAULT_DYNAMIC_COLORS
         val unsplashEnabled = value[Keys.UNSPLASH_ENABLED] ?: false
         val unsplashKey = value[Keys.UNSPLASH_KEY] ?: ""
         val unsplashQuery = value[Keys.UNSPLASH_QUERY] ?: ""
-        val unsplashOrientation = value[Keys.UNSPLASH_ORIENTATION] ?: "portrait"
+        val unsplashOrientation = value[Keys.UNSPLASH_ORIENTATION] ?: RotationSettings.DEFAULT_UNSPLASH_ORIENTATION
         val redditEnabled = value[Keys.REDDIT_ENABLED] ?: false
         val redditSubreddits = value[Keys.REDDIT_SUBREDDITS] ?: ""
-        val redditSort = value[Keys.REDDIT_SORT] ?: "top"
-        val redditWindow = value[Keys.REDDIT_WINDOW] ?: "day"
+        val redditSort = value[Keys.REDDIT_SORT] ?: RotationSettings.DEFAULT_REDDIT_SORT
+        val redditWindow = value[Keys.REDDIT_WINDOW] ?: RotationSettings.DEFAULT_REDDIT_WINDOW
         // Arguments are positional, so their order must match the RotationSettings constructor;
         // swapping neighbouring strings would still compile.
         collector.emit(
