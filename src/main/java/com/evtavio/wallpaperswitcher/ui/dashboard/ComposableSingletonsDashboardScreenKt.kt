@@ -68,8 +68,8 @@ internal val sourceUnsplashQuery: @Composable () -> Unit =
     @Composable { Text(stringResource(R.string.source_unsplash_query)) }
 
 /**
- * This lambda and the ones at 59 and 71 render the same resource but are separate objects, so
- * editing one label leaves the other two unchanged.
+ * This lambda, sourceLocalSaveItem and sourceLocalSaveAction render the same resource but are
+ * separate objects, so editing one label leaves the other two unchanged.
  */
 @JvmField
 internal val sourceLocalSaveButton: @Composable RowScope.() -> Unit =

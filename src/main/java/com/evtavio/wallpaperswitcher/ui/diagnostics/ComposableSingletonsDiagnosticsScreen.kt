@@ -1,6 +1,6 @@
 /*
  * Holds two composable lambdas for the diagnostics screen, each created once by
- * composableLambdaInstance under the numeric key that matches its field name. The first renders
+ * composableLambdaInstance under its own numeric key. The first renders
  * DiagnosticsScreen from a bootstrap dashboard state overlaid with sample values and two sample
  * cycle reports. The second ignores its RowScope receiver and shows the clear-log label.
  */
@@ -25,7 +25,7 @@ import com.evtavio.wallpaperswitcher.ui.dashboard.DashboardUiState
 @Suppress("UNCHECKED_CAST")
 object ComposableSingletonsDiagnosticsScreen {
   // Preview of the diagnostics screen with sample data.
-  internal val `lambda$_766152035`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+  internal val diagnosticsScreenPreview: Function2<Composer, Int, Unit> = composableLambdaInstance(
       -766152035,
       false,
       @Composable { ->
@@ -85,7 +85,7 @@ object ComposableSingletonsDiagnosticsScreen {
   /**
    * Takes the Composer and change Int after its unused RowScope receiver.
    */
-  internal val `lambda$1295131403`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+  internal val clearLogLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
       1295131403,
       false,
       @Composable { _: RowScope ->

@@ -1,9 +1,9 @@
 /*
  * Holds reusable composable lambdas for the history screen, each created once by
- * composableLambdaInstance with the numeric key that its field name repeats and then cast to its
- * FunctionN type. One lambda renders HistoryScreen with two sample entries, the Banned message and
- * no-op callbacks. The others are small text slots for the blacklist dialog title, body and
- * confirm label, and for the cancel, reapply, blacklist and open-link labels. A column-scoped
+ * composableLambdaInstance with its own numeric key and then cast to its FunctionN type. One
+ * lambda renders HistoryScreen with two sample entries, the Banned message and no-op callbacks.
+ * The others are small text slots for the blacklist dialog title, body and confirm label, and for
+ * the cancel, reapply, blacklist and open-link labels. A column-scoped
  * lambda shows the padded empty-history text. Apart from the Composer and change Int, none of them
  * reads any input, so every field can be shared across compositions.
  */
@@ -29,7 +29,7 @@ import com.evtavio.wallpaperswitcher.R
 @Suppress("UNCHECKED_CAST")
 object ComposableSingletonsHistoryScreen {
   // Preview of the history screen with sample data.
-  internal val `lambda$_1264532171`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+  internal val historyScreenPreview: Function2<Composer, Int, Unit> = composableLambdaInstance(
       -1264532171,
       false,
       @Composable { ->
@@ -102,7 +102,7 @@ object ComposableSingletonsHistoryScreen {
   /**
    * Confirm-button text for the blacklist dialog; the RowScope receiver is accepted but unused.
    */
-  internal val `lambda$_1312155764`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+  internal val blacklistConfirmLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
       -1312155764,
       false,
       @Composable { _: RowScope ->
@@ -115,7 +115,7 @@ object ComposableSingletonsHistoryScreen {
    * Takes no receiver, only the Composer and change Int, and shows the blacklist dialog's
    * explanatory body text.
    */
-  internal val `lambda$_1197399036`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+  internal val blacklistText: Function2<Composer, Int, Unit> = composableLambdaInstance(
       -1197399036,
       false,
       @Composable { ->
@@ -124,7 +124,7 @@ object ComposableSingletonsHistoryScreen {
         )
       },
   ) as Function2<Composer, Int, Unit>
-  internal val `lambda$1309818182`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+  internal val reapplyLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
       1309818182,
       false,
       @Composable { _: RowScope ->
@@ -136,7 +136,7 @@ object ComposableSingletonsHistoryScreen {
   /**
    * Receiver-less text slot holding the blacklist dialog title.
    */
-  internal val `lambda$2145736421`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+  internal val blacklistTitle: Function2<Composer, Int, Unit> = composableLambdaInstance(
       2145736421,
       false,
       @Composable { ->
@@ -149,7 +149,7 @@ object ComposableSingletonsHistoryScreen {
    * Shows the empty-history message with 16.dp padding on all sides in bodyMedium style; the
    * ColumnScope receiver is not used.
    */
-  internal val `lambda$_956646574`: Function3<ColumnScope, Composer, Int, Unit> = composableLambdaInstance(
+  internal val emptyHistoryText: Function3<ColumnScope, Composer, Int, Unit> = composableLambdaInstance(
       -956646574,
       false,
       @Composable { _: ColumnScope ->
@@ -169,7 +169,7 @@ object ComposableSingletonsHistoryScreen {
   /**
    * Row-scoped label that offers to blacklist an entry.
    */
-  internal val `lambda$40979439`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+  internal val blacklistLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
       40979439,
       false,
       @Composable { _: RowScope ->
@@ -181,7 +181,7 @@ object ComposableSingletonsHistoryScreen {
   /**
    * Row-scoped cancel label; it shows only text and runs no action.
    */
-  internal val `lambda$591507914`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+  internal val cancelLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
       591507914,
       false,
       @Composable { _: RowScope ->
@@ -193,7 +193,7 @@ object ComposableSingletonsHistoryScreen {
   /**
    * Row-scoped label for opening an entry's link.
    */
-  internal val `lambda$_901201250`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+  internal val openLinkLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
       -901201250,
       false,
       @Composable { _: RowScope ->
