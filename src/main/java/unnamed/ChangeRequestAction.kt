@@ -22,14 +22,14 @@ class ChangeRequestAction(
             val container = context.appContainer
             ManualWallpaperSwitcher(container.settings, container.cache, container.applier, container.scheduler, container.cycleLog)
                 .switchWallpaper(mode, WallpaperSize.current(context))
-            WallpaperSwitcherHelper.refreshWidgets(context)
+            WidgetRefresher.refreshWidgets(context)
         } finally {
             pendingResult?.finish()
         }
     }
 }
 
-object NextRunCalculator {
+object ChangeRequests {
     /** Lance un changement manuel dans la portée du conteneur, sans attendre. */
     @JvmStatic
     fun requestRun(context: Context, mode: WorkMode) {

@@ -1,18 +1,18 @@
 /*
- * Report of one prefetch cycle (EventGroup) and of each source in it (EventItem), as PrefetchWorker
- * builds and logs them.
+ * Report of one prefetch cycle (PrefetchReport) and of each source in it (SourcePrefetchReport), as
+ * PrefetchWorker builds and logs them.
  */
 package unnamed
 
-data class EventGroup(
+data class PrefetchReport(
     val atEpochMs: Long,
     val target: Int,
     val error: String? = null,
     val skipReason: String? = null,
-    val entries: List<EventItem> = emptyList(),
+    val entries: List<SourcePrefetchReport> = emptyList(),
 )
 
-data class EventItem(
+data class SourcePrefetchReport(
     val sourceId: String,
     val before: Int,
     val missing: Int,

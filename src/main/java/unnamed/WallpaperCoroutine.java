@@ -168,7 +168,7 @@ public final class WallpaperCoroutine extends SuspendLambda implements SuspendAc
             return coroutine;
          }
          case 4: {
-            WallpaperCoroutine coroutine = new WallpaperCoroutine((EventGroup) argument, continuation, (byte) 4);
+            WallpaperCoroutine coroutine = new WallpaperCoroutine((PrefetchReport) argument, continuation, (byte) 4);
             coroutine.owner = receiver;
             return coroutine;
          }
@@ -352,9 +352,9 @@ public final class WallpaperCoroutine extends SuspendLambda implements SuspendAc
                // Same prepend and keep-20 scheme as the history branch, applied to run groups
                // stored under a separate key.
                List list = RunLogParser.parseRuns(stored != null ? stored : empty);
-               Iterable runs = Lists.take(Lists.plus(CollectionHelpers.listOf((EventGroup) argument), list), 20);
+               Iterable runs = Lists.take(Lists.plus(CollectionHelpers.listOf((PrefetchReport) argument), list), 20);
                JSONArray array = new JSONArray();
-               for (EventGroup run : (Iterable<EventGroup>) runs) {
+               for (PrefetchReport run : (Iterable<PrefetchReport>) runs) {
                   JSONObject object = new JSONObject();
                   object.put("at", run.at);
                   object.put("target", run.target);
@@ -367,7 +367,7 @@ public final class WallpaperCoroutine extends SuspendLambda implements SuspendAc
                   JSONArray sources = new JSONArray();
                   // Each run stores its per-source counts as a nested array, with a null error
                   // written as JSONObject.NULL.
-                  for (EventItem item : (List<EventItem>) run.sources) {
+                  for (SourcePrefetchReport item : (List<SourcePrefetchReport>) run.sources) {
                      JSONObject itemObject = new JSONObject();
                      itemObject.put("id", item.id);
                      itemObject.put("before", item.before);

@@ -12,7 +12,7 @@ import android.widget.RemoteViews
 import com.evtavio.wallpaperswitcher.R
 import com.evtavio.wallpaperswitcher.widget.ChangeWallpaperWidget
 
-object WallpaperSwitcherHelper {
+object WidgetRefresher {
     const val ACTION_CHANGE_NOW = "com.example.wallpaperswitcher.action.widget.CHANGE_NOW"
     const val ACTION_BAN_CURRENT = "com.example.wallpaperswitcher.action.widget.BAN_CURRENT"
 

@@ -30,7 +30,7 @@ import java.util.Objects;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-import unnamed.NextRunCalculator;
+import unnamed.ChangeRequests;
 import unnamed.WorkMode;
 
 /**
@@ -103,7 +103,7 @@ public final class MainActivity extends ComponentActivity {
         }
 
         Log.i("WallpaperSwitcher", "raccourci « Changer maintenant » : application demandée");
-        NextRunCalculator.requestRun(this, WorkMode.NEXT);
+        ChangeRequests.requestRun(this, WorkMode.NEXT);
         Toast.makeText(this, this.getString(R.string.shortcut_change_requested), Toast.LENGTH_SHORT).show();
         // finishAndRemoveTask closes the activity and also removes its task from recents, so the
         // shortcut leaves no screen behind.

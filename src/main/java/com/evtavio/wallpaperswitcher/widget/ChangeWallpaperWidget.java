@@ -24,7 +24,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
 import unnamed.ChangeRequestAction;
-import unnamed.WallpaperSwitcherHelper;
+import unnamed.WidgetRefresher;
 import unnamed.WorkMode;
 
 /**
@@ -36,13 +36,13 @@ public final class ChangeWallpaperWidget extends AppWidgetProvider {
     @Override
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        WallpaperSwitcherHelper.refreshWidgets(context);
+        WidgetRefresher.refreshWidgets(context);
     }
 
     @Override
     public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
-        WallpaperSwitcherHelper.refreshWidgets(context);
+        WidgetRefresher.refreshWidgets(context);
     }
 
     @Override
@@ -52,9 +52,9 @@ public final class ChangeWallpaperWidget extends AppWidgetProvider {
         super.onReceive(context, intent);
         // MY_PACKAGE_REPLACED arrives after the app has been updated; the rendering is refreshed
         // and no work is requested.
-        if (Objects.equals(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")) {
+        if (Objects.equals(intent.getAction(), Intent.ACTION_MY_PACKAGE_REPLACED)) {
             Log.i("WallpaperSwitcher", "widget : application mise à jour, rendu rafraîchi");
-            WallpaperSwitcherHelper.refreshWidgets(context);
+            WidgetRefresher.refreshWidgets(context);
             return;
         }
 
@@ -67,10 +67,10 @@ public final class ChangeWallpaperWidget extends AppWidgetProvider {
         }
         WorkMode action;
         switch (intentAction) {
-            case "com.example.wallpaperswitcher.action.widget.CHANGE_NOW":
+            case WidgetRefresher.ACTION_CHANGE_NOW:
                 action = WorkMode.NEXT;
                 break;
-            case "com.example.wallpaperswitcher.action.widget.BAN_CURRENT":
+            case WidgetRefresher.ACTION_BAN_CURRENT:
                 action = WorkMode.BAN_AND_NEXT;
                 break;
             // Every other action, including the standard widget broadcasts already handled above,

@@ -26,22 +26,22 @@ import com.evtavio.wallpaperswitcher.data.settings.RotationSettings
 import com.evtavio.wallpaperswitcher.data.source.RemoteCandidate
 import com.evtavio.wallpaperswitcher.data.source.RemoteSource
 import com.evtavio.wallpaperswitcher.data.source.local.LocalFolderSource
-import unnamed.EventGroup
-import unnamed.EventItem
-import unnamed.WallpaperSwitcherHelper
+import unnamed.PrefetchReport
+import unnamed.SourcePrefetchReport
+import unnamed.WidgetRefresher
 
 class PrefetchWorker(context: Context, parameters: WorkerParameters) :
     CoroutineWorker(context, parameters) {
 
     override suspend fun doWork(): Result {
         val app = applicationContext
-        val runtime = app.appContainer
+        val container = app.appContainer
         // An optional "sourceId" input limits the cycle to one source; null means every configured
         // source, and "local" selects the folder source.
         val sourceFilter = inputData.getString("sourceId")
 
         val report = try {
-            runPrefetch(runtime, sourceFilter)
+            runPrefetch(container, sourceFilter)
         } catch (e: CancellationException) {
             // Cancellation is rethrown so the coroutine can stop; the generic Exception branch
             // below would otherwise swallow it and record an error report.
@@ -51,8 +51,8 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
             val time = System.currentTimeMillis()
             // The target is read again inside runCatching because reading the settings may be what
             // failed; 0 is used then so the error report can still be built.
-            val target = runCatching { runtime.settings.settings.first().prefetchTarget }.getOrDefault(0)
-            EventGroup(
+            val target = runCatching { container.settings.settings.first().prefetchTarget }.getOrDefault(0)
+            PrefetchReport(
                 time,
                 target,
                 error = "exception inattendue : ${e.message ?: "sans message"}",
@@ -64,7 +64,7 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
         // the result.
         Log.i("WallpaperSwitcher", "rapport de préchargement : $report")
         try {
-            WallpaperSwitcherHelper.refreshWidgets(app)
+            WidgetRefresher.refreshWidgets(app)
         } catch (e: Throwable) {
             Log.w("WallpaperSwitcher", "widget non rafraîchi", e)
         }
@@ -73,9 +73,9 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
         return Result.success()
     }
 
-    private suspend fun runPrefetch(runtime: AppContainer, sourceFilter: String?): EventGroup {
-        val settings = runtime.settings.settings.first()
-        val cache = runtime.cache
+    private suspend fun runPrefetch(container: AppContainer, sourceFilter: String?): PrefetchReport {
+        val settings = container.settings.settings.first()
+        val cache = container.cache
         val target = settings.prefetchTarget
         // The sync runs before reserveCounts is read, so the shortfalls below come from the synced
         // state.
@@ -83,13 +83,13 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
         val selected = settings.enabledSourceIds
         if (selected.isEmpty()) {
             Log.i("WallpaperSwitcher", "préchargement ignoré : aucune source sélectionnée")
-            return EventGroup(System.currentTimeMillis(), target, skipReason = "aucune source sélectionnée")
+            return PrefetchReport(System.currentTimeMillis(), target, skipReason = "aucune source sélectionnée")
         }
         val reserve = cache.reserveCountsBySource()
-        val local = runtime.localSource(settings)
+        val local = container.localSource(settings)
 
         // The remote sources are rebuilt only when their configuration changed.
-        val sources: List<RemoteSource> = runtime.remoteSources(settings)
+        val sources: List<RemoteSource> = container.remoteSources(settings)
 
         // Local comes first when it exists and passes the filter, followed by the remote sources
         // in list order. A filter that matches nothing leaves the order empty.
@@ -103,7 +103,7 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
         if (order.isEmpty()) {
             val reason = if (sourceFilter == null) "aucune source configurée" else "la source demandée n'est pas configurée"
             Log.i("WallpaperSwitcher", "préchargement ignoré : $reason")
-            return EventGroup(cycleStart, target, skipReason = reason)
+            return PrefetchReport(cycleStart, target, skipReason = reason)
         }
         // Shortfall is the target minus the current reserve, floored at zero; for example, target
         // 10 with reserve 7 gives 3, and reserve 12 gives 0.
@@ -128,7 +128,7 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
             if (missing == 0) {
                 // A source already at its target gets a report with no downloads and an after
                 // count equal to before, and the cache is not touched.
-                EventItem(id, before, missing, 0, before, null)
+                SourcePrefetchReport(id, before, missing, 0, before, null)
             } else if (id == "local") {
                 val notes = ArrayList<String>()
                 // "local" enters order only when local is non-null, so the assertion holds for
@@ -164,7 +164,7 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
             "préchargement terminé : $summary, $neverUsed jamais utilisée(s) au total, $cachedCount en cache, " +
                 "$megabytes Mo, $evicted évincée(s)${errorText ?: ""}"
         )
-        return EventGroup(cycleStart, target, entries = results)
+        return PrefetchReport(cycleStart, target, entries = results)
     }
 
     private suspend fun downloadLocalPages(
@@ -316,12 +316,12 @@ class PrefetchWorker(context: Context, parameters: WorkerParameters) :
         downloaded: Int,
         cache: ImageCache,
         notes: List<String>,
-    ): EventItem {
+    ): SourcePrefetchReport {
         // The after count is re-read from the cache; if the source is absent there, it falls back
         // to before plus downloaded.
         val after = cache.reserveCountsBySource()[id] ?: (before + downloaded)
         val error = if (notes.isEmpty()) null else notes.joinToString(" ; ")
-        return EventItem(id, before, missing, downloaded, after, error)
+        return SourcePrefetchReport(id, before, missing, downloaded, after, error)
     }
 
     private fun readImageSize(file: File): Pair<Int, Int>? {

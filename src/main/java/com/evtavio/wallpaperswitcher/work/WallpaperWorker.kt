@@ -35,7 +35,7 @@ import com.evtavio.wallpaperswitcher.wallpaper.ApplyResult
 import com.evtavio.wallpaperswitcher.wallpaper.ImageOrigin
 import com.evtavio.wallpaperswitcher.wallpaper.WallpaperSize
 import kotlinx.coroutines.flow.first
-import unnamed.WallpaperSwitcherHelper
+import unnamed.WidgetRefresher
 
 /**
  * Un cycle de rotation du fond d'écran, suivi du rafraîchissement des widgets.
@@ -72,7 +72,7 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
      */
     private suspend fun finishWidgets(appContext: Context, result: Result): Result {
         try {
-            WallpaperSwitcherHelper.updateWidgets(appContext, null)
+            WidgetRefresher.updateWidgets(appContext, null)
         } catch (e: Throwable) {
             Log.w(TAG, "widget non rafraîchi", e)
         }
@@ -85,8 +85,8 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
         // further down.
         val attempts = runAttemptCount
 
-        val runtime = appContext.appContainer
-        val settings = runtime.settings.settings.first()
+        val container = appContext.appContainer
+        val settings = container.settings.settings.first()
         val now = Instant.now()
         val zoneId = ZoneId.systemDefault()
         val quietHours = if (settings.quietHoursEnabled) {
@@ -124,7 +124,7 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
                     Reason.QUIET_HOURS -> CycleOutcome.QUIET_HOURS
                     else -> CycleOutcome.TOO_SOON
                 }
-                runtime.cycleLog.record(
+                container.cycleLog.record(
                     CycleReport(
                         now.toEpochMilli(),
                         status,
@@ -151,7 +151,7 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
             }
             if (dndActive) {
                 Log.i(TAG, "cycle sauté : mode « ne pas déranger » actif")
-                runtime.cycleLog.record(
+                container.cycleLog.record(
                     CycleReport(
                         Instant.now().toEpochMilli(),
                         CycleOutcome.DO_NOT_DISTURB,
@@ -162,7 +162,7 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
             }
         }
 
-        val cacheManager = runtime.cache
+        val cacheManager = container.cache
         val sources = settings.enabledSourceIds
 
         val imageKey: String?
@@ -181,8 +181,8 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
                     TAG, "cycle sauté : aucune image en réserve pour " +
                         "${sources.joinToString("+")} → préchargement demandé"
                 )
-                runtime.scheduler.enqueuePrefetch()
-                return emptyReserve(runtime, sources)
+                container.scheduler.enqueuePrefetch()
+                return emptyReserve(container, sources)
             }
             // imageKey stays null for the resource path, which skips the cache touch and the
             // label/source lookups after a successful apply.
@@ -199,7 +199,7 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
         }
 
         return when (
-            val result = runtime.applier.apply(
+            val result = container.applier.apply(
                 imageSource,
                 settings.target,
                 WallpaperSize.current(appContext)
@@ -209,7 +209,7 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
                 val appliedAt = Instant.now()
                 // The apply time is stored only on success, so failed attempts do not push back
                 // the next interval check.
-                runtime.settings.markApplied(appliedAt)
+                container.settings.markApplied(appliedAt)
                 imageKey?.let { cacheManager.markApplied(it) }
                 val counts = cacheManager.reserveCountsBySource()
                 // A prefetch is requested if any source has fewer cached images than
@@ -219,14 +219,14 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
                     (counts[it] ?: 0) < settings.prefetchTarget
                 }
                 if (low) {
-                    runtime.scheduler.enqueuePrefetch()
+                    container.scheduler.enqueuePrefetch()
                 }
                 val fresh = cacheManager.reserveCount(sources)
                 Log.i(
                     TAG, "cycle terminé : fond appliqué " +
                         "${result.width}x${result.height}, $fresh image(s) jamais utilisée(s) en réserve"
                 )
-                runtime.cycleLog.record(
+                container.cycleLog.record(
                     CycleReport(
                         atEpochMs = appliedAt.toEpochMilli(),
                         outcome = CycleOutcome.APPLIED,
@@ -250,7 +250,7 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
                 val retry = result.reason in RETRYABLE && attempts < MAX_RETRIES
                 Log.w(TAG, "cycle en échec (${result.reason}) — " +
                         if (retry) "nouvelle tentative" else "cycle sauté")
-                runtime.cycleLog.record(
+                container.cycleLog.record(
                     CycleReport(
                         Instant.now().toEpochMilli(),
                         CycleOutcome.FAILED,
@@ -265,8 +265,8 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
     /**
      * Records the empty reserve with freshRemaining 0 and ends the cycle as success.
      */
-    private suspend fun emptyReserve(runtime: AppContainer, sources: Set<String>): Result {
-        runtime.cycleLog.record(
+    private suspend fun emptyReserve(container: AppContainer, sources: Set<String>): Result {
+        container.cycleLog.record(
             CycleReport(
                 Instant.now().toEpochMilli(),
                 CycleOutcome.EMPTY_RESERVE,

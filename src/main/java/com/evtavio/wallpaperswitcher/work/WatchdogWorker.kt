@@ -1,5 +1,5 @@
 /*
- * Checks the unique work "wallpaper-rotation" and asks the runtime scheduler to schedule rotation
+ * Checks the unique work "wallpaper-rotation" and asks the container's scheduler to schedule rotation
  * again when no entry exists or every entry has finished. Otherwise it only logs the state of the
  * last entry. It returns success in both cases.
  */
@@ -22,7 +22,7 @@ class WatchdogWorker(context: Context, params: WorkerParameters) :
 
     override suspend fun doWork(): Result {
         val appContext = applicationContext
-        val runtime = appContext.appContainer
+        val container = appContext.appContainer
         // await suspends on the WorkManager future, so the list reflects the state at the
         // time of the check.
         val infos = WorkManager.getInstance(appContext)
@@ -33,7 +33,7 @@ class WatchdogWorker(context: Context, params: WorkerParameters) :
             // failed and succeeded entries all count as finished.
             infos.isEmpty() || infos.all { it.state.isFinished } -> {
                 Log.w(TAG, "chien de garde : travail périodique absent → reprogrammation")
-                runtime.scheduler.sync()
+                container.scheduler.sync()
             }
             else -> Log.i(
                 TAG,
