@@ -26,7 +26,7 @@ class WatchdogWorker(context: Context, params: WorkerParameters) :
         // await suspends on the WorkManager future, so the list reflects the state at the
         // time of the check.
         val infos = WorkManager.getInstance(appContext)
-            .getWorkInfosForUniqueWork("wallpaper-rotation")
+            .getWorkInfosForUniqueWork(ScheduleCoordinator.ROTATION_WORK)
             .await()
         when {
             // all on an empty list is true, so the isEmpty check is for readability; cancelled,

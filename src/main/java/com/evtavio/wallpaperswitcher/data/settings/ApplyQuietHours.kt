@@ -12,6 +12,6 @@ internal fun MutablePreferences.applyQuietHours(
 ) {
     this[SettingsRepository.Keys.QUIET_HOURS_ENABLED] = enabled
     // mod wraps into 0..1439, so -30 becomes 1410.
-    this[SettingsRepository.Keys.QUIET_START_MINUTES] = startMinutes.mod(1440)
-    this[SettingsRepository.Keys.QUIET_END_MINUTES] = endMinutes.mod(1440)
+    this[SettingsRepository.Keys.QUIET_START_MINUTES] = startMinutes.mod(RotationSettings.MINUTES_PER_DAY)
+    this[SettingsRepository.Keys.QUIET_END_MINUTES] = endMinutes.mod(RotationSettings.MINUTES_PER_DAY)
 }

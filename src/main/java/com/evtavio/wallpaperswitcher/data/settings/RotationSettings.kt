@@ -7,6 +7,7 @@
  */
 package com.evtavio.wallpaperswitcher.data.settings
 
+import com.evtavio.wallpaperswitcher.domain.rotation.RotationPolicy
 import com.evtavio.wallpaperswitcher.domain.schedule.Interval
 import com.evtavio.wallpaperswitcher.domain.schedule.QuietHours
 import com.evtavio.wallpaperswitcher.domain.wallpaper.WallpaperTarget
@@ -143,7 +144,7 @@ data class RotationSettings(
     const val DEFAULT_UNSPLASH_ORIENTATION = "portrait"
     const val DEFAULT_REDDIT_SORT = "top"
     const val DEFAULT_REDDIT_WINDOW = "day"
-    val DEFAULT_COOLDOWN_SIZE: Int = 20
+    val DEFAULT_COOLDOWN_SIZE: Int = RotationPolicy.DEFAULT_COOLDOWN_SIZE
     // Bounds for the prefetch target.
     const val MIN_PREFETCH_TARGET: Int = 1
     /**

@@ -43,6 +43,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
 import com.evtavio.wallpaperswitcher.R
 import com.evtavio.wallpaperswitcher.data.settings.RotationSettings
+import com.evtavio.wallpaperswitcher.data.settings.SnapshotDocuments
 import com.evtavio.wallpaperswitcher.data.source.local.LocalSourceStatus
 import com.evtavio.wallpaperswitcher.domain.schedule.Interval
 import com.evtavio.wallpaperswitcher.domain.wallpaper.WallpaperTarget
@@ -263,7 +264,7 @@ private fun ConfigurationSection(
     var pasted by remember { mutableStateOf("") }
     var pendingImport by remember { mutableStateOf<(() -> Unit)?>(null) }
     val clipboard = LocalClipboardManager.current
-    val saveLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri ->
+    val saveLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument(SnapshotDocuments.MIME_TYPE)) { uri ->
         uri?.let { onSaveFile(includeSecrets, it) }
     }
     val openLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
@@ -285,7 +286,7 @@ private fun ConfigurationSection(
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedButton({ pasted = clipboard.getText()?.text.orEmpty() }, content = configImportPaste)
                 OutlinedButton({ val json = pasted; pendingImport = { onImport(json) } }, enabled = pasted.isNotBlank(), content = configImport)
-                OutlinedButton({ openLauncher.launch(arrayOf("application/json", "text/*")) }, content = configImportFile)
+                OutlinedButton({ openLauncher.launch(arrayOf(SnapshotDocuments.MIME_TYPE, "text/*")) }, content = configImportFile)
             }
             state.configMessage?.let { Text(configMessageText(it)) }
         }

@@ -6,6 +6,7 @@
  */
 package com.evtavio.wallpaperswitcher.ui.dashboard
 
+import com.evtavio.wallpaperswitcher.data.settings.RotationSettings
 import com.evtavio.wallpaperswitcher.data.source.local.LocalSourceStatus
 import com.evtavio.wallpaperswitcher.domain.schedule.Interval
 import com.evtavio.wallpaperswitcher.domain.wallpaper.WallpaperTarget
@@ -14,9 +15,8 @@ import com.evtavio.wallpaperswitcher.ui.history.HistoryMessage
 import com.evtavio.wallpaperswitcher.wallpaper.ApplyResult
 
 /**
- * Quiet hours are kept as minutes after midnight: 23 * 60 = 1380 is 23:00 and 7 * 60 = 420 is
- * 07:00, so the default window spans midnight. The cache limit is worked out in Long arithmetic:
- * 500 * 1024 * 1024 = 524,288,000 bytes, or 500 MiB.
+ * Quiet hours are kept as minutes after midnight; the default window, 23:00 to 07:00, spans
+ * midnight.
  */
 data class DashboardUiState(
     val rotationEnabled: Boolean = true,
@@ -35,11 +35,11 @@ data class DashboardUiState(
     val lastApply: ApplyResult? = null,
     val lastApplyDescription: String? = null,
     val quietHoursEnabled: Boolean = false,
-    val quietHoursStartMinutes: Int = 23 * 60,
-    val quietHoursEndMinutes: Int = 7 * 60,
+    val quietHoursStartMinutes: Int = RotationSettings.DEFAULT_QUIET_START_MINUTES,
+    val quietHoursEndMinutes: Int = RotationSettings.DEFAULT_QUIET_END_MINUTES,
     val respectDnd: Boolean = true,
-    val cacheMaxBytes: Long = 500L * 1024 * 1024,
-    val prefetchTarget: Int = 8,
+    val cacheMaxBytes: Long = RotationSettings.DEFAULT_CACHE_MAX_BYTES,
+    val prefetchTarget: Int = RotationSettings.DEFAULT_PREFETCH_TARGET,
     val prefetchOnMobileData: Boolean = false,
     val prefetchMessage: PrefetchMessage? = null,
     val cooldownSize: Int = 0,

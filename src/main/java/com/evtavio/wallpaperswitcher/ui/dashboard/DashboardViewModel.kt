@@ -15,6 +15,7 @@ import android.net.Uri
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.evtavio.wallpaperswitcher.BuildConfig
 import com.evtavio.wallpaperswitcher.R
 import com.evtavio.wallpaperswitcher.appContainer
 import com.evtavio.wallpaperswitcher.data.cache.ImageCache
@@ -715,7 +716,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         val settings = container.settings.settings.first()
         return SettingsSnapshotCodec.encode(
             SettingsSnapshot.capture(settings, includeSecrets),
-            "0.10.2",
+            BuildConfig.VERSION_NAME,
         )
     }
 

@@ -23,7 +23,7 @@ object DndState {
             } == true
         } catch (e: Exception) {
             // Lecture indisponible : on considère « non actif ».
-            Log.w("WallpaperSwitcher", "état « ne pas déranger » illisible", e)
+            Log.w(TAG, "état « ne pas déranger » illisible", e)
             false
         }
 
