@@ -29,8 +29,8 @@ class ManualWallpaperSwitcher(
     private val settings: SettingsRepository,
     private val imageStore: ImageCache,
     private val wallpaperApplier: WallpaperApplier,
-    private val preloader: ScheduleCoordinator,
-    private val history: CycleLogStore,
+    private val scheduler: ScheduleCoordinator,
+    private val cycleLog: CycleLogStore,
 ) {
     /**
      * The " · image bannie" suffix is added only to non-APPLIED entries, because the applied
@@ -40,19 +40,19 @@ class ManualWallpaperSwitcher(
     private suspend fun recordHistory(
         status: CycleOutcome,
         message: String,
-        imagePath: String? = null,
-        sourceUrl: String? = null,
-        bannedReserveRemaining: Int? = null,
-        bannedDuplicate: Boolean = false,
+        sourceId: String? = null,
+        description: String? = null,
+        reserveAfter: Int? = null,
+        banned: Boolean = false,
     ) {
-        history.record(
+        cycleLog.record(
             CycleReport(
                 atEpochMs = Instant.now().toEpochMilli(),
                 outcome = status,
-                detail = message + if (bannedDuplicate && status != CycleOutcome.APPLIED) " · image bannie" else "",
-                sourceId = imagePath,
-                description = sourceUrl,
-                reserveAfter = bannedReserveRemaining,
+                detail = message + if (banned && status != CycleOutcome.APPLIED) " · image bannie" else "",
+                sourceId = sourceId,
+                description = description,
+                reserveAfter = reserveAfter,
             )
         )
     }
@@ -62,8 +62,8 @@ class ManualWallpaperSwitcher(
      * callers have to check the runtime type.
      */
     suspend fun switchWallpaper(
-        wallpaperMode: WorkMode,
-        targetDevice: TargetSize,
+        mode: WorkMode,
+        targetSize: TargetSize,
     ): Any? {
         val settings = this.settings.settings.first()
         // Runs before every cache lookup below, so the ban, the pick and the counts all work on
@@ -72,13 +72,13 @@ class ManualWallpaperSwitcher(
 
         // Only BAN_AND_NEXT removes the latest applied image; the flag is true only when remove
         // reports success, and false when there is no such image.
-        val bannedZurückgelegte = if (wallpaperMode == WorkMode.BAN_AND_NEXT) {
-            imageStore.historyEntries(1).firstOrNull()?.let { banned ->
-                val zurückgelegt = imageStore.remove(banned.remoteId)
-                if (zurückgelegt) {
-                    Log.i("WallpaperSwitcher", "application manuelle : image bannie (${banned.remoteId}, ${banned.sourceId})")
+        val banned = if (mode == WorkMode.BAN_AND_NEXT) {
+            imageStore.historyEntries(1).firstOrNull()?.let { latest ->
+                val removed = imageStore.remove(latest.remoteId)
+                if (removed) {
+                    Log.i("WallpaperSwitcher", "application manuelle : image bannie (${latest.remoteId}, ${latest.sourceId})")
                 }
-                zurückgelegt
+                removed
             } ?: false
         } else {
             false
@@ -87,11 +87,11 @@ class ManualWallpaperSwitcher(
         val sources = settings.enabledSourceIds
         val cooldownSize = settings.cooldownSize
         val images = imageStore.candidates(sources)
-        val posterCounts = imageStore.rotationState(cooldownSize)
-        // With no sources, nothing is picked and aktuelleBild stays null.
-        val aktuelleBild = if (sources.isEmpty()) null else RotationPolicy.pick(
+        val rotationState = imageStore.rotationState(cooldownSize)
+        // With no sources, nothing is picked and picked stays null.
+        val picked = if (sources.isEmpty()) null else RotationPolicy.pick(
             images,
-            posterCounts,
+            rotationState,
             cooldownSize,
             sources,
             Random,
@@ -99,83 +99,83 @@ class ManualWallpaperSwitcher(
 
         // S'il reste des sources mais qu'aucune image n'est disponible, on ne garde pas le fond
         // d'écran actuel en silence : on demande un préchargement et on le signale.
-        if (aktuelleBild == null && sources.isNotEmpty()) {
+        if (picked == null && sources.isNotEmpty()) {
             Log.i("WallpaperSwitcher", "application manuelle : aucune image non encore utilisée → préchargement demandé")
-            preloader.enqueuePrefetch()
+            scheduler.enqueuePrefetch()
             recordHistory(
                 CycleOutcome.EMPTY_RESERVE,
                 sources.sorted().joinToString("+") + " · manuel",
-                bannedDuplicate = bannedZurückgelegte,
+                banned = banned,
             )
-            return ManualEmptyReserve(bannedZurückgelegte)
+            return ManualEmptyReserve(banned)
         }
 
-        // A null pick reaches this point only when sources is empty; the applier then gets a
+        // A null pick reaches this point only when sources is empty; the applier then gets
         // the sample drawable instead of an image file.
-        val filePath = aktuelleBild?.let { ImageOrigin.LocalFile(File(it.localPath)) } ?: ImageOrigin.DrawableResource(R.drawable.m1_sample_wallpaper)
+        val origin = picked?.let { ImageOrigin.LocalFile(File(it.localPath)) } ?: ImageOrigin.DrawableResource(R.drawable.m1_sample_wallpaper)
         // On failure, the last-switch time, image usage and preload are left untouched, and the
         // method returns early.
-        val angewendet = when (val ergebnis = wallpaperApplier.apply(filePath, settings.target, targetDevice)) {
-            is ApplyResult.Success -> ergebnis
+        val applied = when (val result = wallpaperApplier.apply(origin, settings.target, targetSize)) {
+            is ApplyResult.Success -> result
             is ApplyResult.Failure -> {
-                val leseFehler = ergebnis.reason
-                Log.w("WallpaperSwitcher", "application manuelle en échec ($leseFehler) — fond d'écran conservé")
+                val reason = result.reason
+                Log.w("WallpaperSwitcher", "application manuelle en échec ($reason) — fond d'écran conservé")
                 recordHistory(
                     CycleOutcome.FAILED,
-                    "$leseFehler · manuel",
-                    bannedDuplicate = bannedZurückgelegte,
+                    "$reason · manuel",
+                    banned = banned,
                 )
-                return ManualFailed(ergebnis, bannedZurückgelegte)
+                return ManualFailed(result, banned)
             }
         }
 
         // Recorded even when no image was picked, that is, when sources is empty.
         this.settings.markApplied(Instant.now())
 
-        aktuelleBild?.let { bild ->
-            imageStore.markApplied(bild.remoteId)
+        picked?.let { image ->
+            imageStore.markApplied(image.remoteId)
         }
-        val zählungen = imageStore.countsBySource()
+        val counts = imageStore.countsBySource()
         // Preload is requested if any source has fewer images than prefetchTarget, and a source
         // absent from the map counts as 0; for example, target 5, sources [a, b] and counts {a=5}
         // trigger it because of b.
-        if (settings.enabledSourceIds.any { (zählungen[it] ?: 0) < settings.prefetchTarget }) {
-            preloader.enqueuePrefetch()
+        if (settings.enabledSourceIds.any { (counts[it] ?: 0) < settings.prefetchTarget }) {
+            scheduler.enqueuePrefetch()
         }
         // Counted after touch and the preload check; the same number goes into the log line and
-        // into bannedReserveRemaining.
-        val nutzbarerBildreserveRestVorgang = imageStore.reserveCount(sources)
+        // into reserveAfter.
+        val reserveLeft = imageStore.reserveCount(sources)
         Log.i(
             "WallpaperSwitcher",
             buildString {
                 append("application manuelle : ")
-                append(angewendet.width)
+                append(applied.width)
                 append("x")
-                append(angewendet.height)
+                append(applied.height)
                 append(" appliqué, ")
-                append(nutzbarerBildreserveRestVorgang)
+                append(reserveLeft)
                 append(" image(s) non encore utilisée(s)")
-                if (bannedZurückgelegte) append(", image précédente bannie")
+                if (banned) append(", image précédente bannie")
             }
         )
 
         recordHistory(
             status = CycleOutcome.APPLIED,
             message = buildString {
-                append(angewendet.width)
+                append(applied.width)
                 append("x")
-                append(angewendet.height)
+                append(applied.height)
                 append(" px, cible ")
                 append(settings.target)
                 append(" · manuel")
-                if (bannedZurückgelegte) append(" · image précédente bannie")
+                if (banned) append(" · image précédente bannie")
             },
-            imagePath = aktuelleBild?.sourceId,
-            sourceUrl = aktuelleBild?.description,
-            bannedReserveRemaining = nutzbarerBildreserveRestVorgang,
+            sourceId = picked?.sourceId,
+            description = picked?.description,
+            reserveAfter = reserveLeft,
         )
-        // sourceUrl is null when no image was picked.
-        return ManualApplied(angewendet, aktuelleBild?.description, bannedZurückgelegte)
+        // description is null when no image was picked.
+        return ManualApplied(applied, picked?.description, banned)
     }
 }
 

@@ -162,15 +162,15 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
             }
         }
 
-        val cacheManager = container.cache
+        val cache = container.cache
         val sources = settings.enabledSourceIds
 
         val imageKey: String?
         val imageSource = if (sources.isNotEmpty()) {
-            cacheManager.reconcile()
+            cache.reconcile()
             val cached = RotationPolicy.pick(
-                cacheManager.candidates(sources),
-                cacheManager.rotationState(settings.cooldownSize),
+                cache.candidates(sources),
+                cache.rotationState(settings.cooldownSize),
                 settings.cooldownSize,
                 sources,
             )
@@ -210,8 +210,8 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
                 // The apply time is stored only on success, so failed attempts do not push back
                 // the next interval check.
                 container.settings.markApplied(appliedAt)
-                imageKey?.let { cacheManager.markApplied(it) }
-                val counts = cacheManager.reserveCountsBySource()
+                imageKey?.let { cache.markApplied(it) }
+                val counts = cache.reserveCountsBySource()
                 // A prefetch is requested if any source has fewer cached images than
                 // prefetchTarget; absent sources count as 0. With target 5 and counts {a=5, b=2},
                 // b triggers it.
@@ -221,7 +221,7 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
                 if (low) {
                     container.scheduler.enqueuePrefetch()
                 }
-                val fresh = cacheManager.reserveCount(sources)
+                val fresh = cache.reserveCount(sources)
                 Log.i(
                     TAG, "cycle terminé : fond appliqué " +
                         "${result.width}x${result.height}, $fresh image(s) jamais utilisée(s) en réserve"
@@ -233,10 +233,10 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
                         detail = "${result.width}x${result.height} px, " +
                             "cible ${settings.target}",
                         description = imageKey?.let { key ->
-                            cacheManager.entries().firstOrNull { it.remoteId == key }?.description
+                            cache.entries().firstOrNull { it.remoteId == key }?.description
                         },
                         sourceId = imageKey?.let { key ->
-                            cacheManager.entries().firstOrNull { it.remoteId == key }?.sourceId
+                            cache.entries().firstOrNull { it.remoteId == key }?.sourceId
                         },
                         reserveAfter = fresh
                     )
@@ -263,7 +263,7 @@ class WallpaperWorker(context: Context, params: WorkerParameters) :
     }
 
     /**
-     * Records the empty reserve with freshRemaining 0 and ends the cycle as success.
+     * Records the empty reserve with reserveAfter 0 and ends the cycle as success.
      */
     private suspend fun emptyReserve(container: AppContainer, sources: Set<String>): Result {
         container.cycleLog.record(
