@@ -6,18 +6,18 @@ package com.evtavio.wallpaperswitcher.ui.dashboard
 import com.evtavio.wallpaperswitcher.data.source.local.LocalSourceStatus
 import com.evtavio.wallpaperswitcher.wallpaper.ApplyResult
 
-/** Bundle switchability with the apply-side status feeds into one snapshot. */
+/** Bundle the apply-side status feeds into one snapshot. */
 internal class ApplyExtrasJoiner {
     /**
      * Arguments are passed to Extras by position, so reordering its constructor's same-typed
      * parameters would swap values without a compile error.
      */
     operator fun invoke(
-        switchingEnabled: Boolean,
-        apply: ApplyResult,
-        localSourceStatus: LocalSourceStatus,
-        undoAvailable: Boolean,
-        undoLabel: String,
+        applying: Boolean,
+        lastApply: ApplyResult,
+        sourceStatus: LocalSourceStatus,
+        testing: Boolean,
+        description: String,
     ): DashboardViewModel.Extras =
-        DashboardViewModel.Extras(switchingEnabled, apply, localSourceStatus, undoAvailable, undoLabel)
+        DashboardViewModel.Extras(applying, lastApply, sourceStatus, testing, description)
 }

@@ -13,8 +13,8 @@ internal class ConfigExtrasJoiner {
     operator fun invoke(
         configJson: String,
         configMessage: ConfigMessage?,
-        historyCleanupMessage: HistoryMessage?,
+        historyMessage: HistoryMessage?,
         prefetchMessage: PrefetchMessage?,
     ): DashboardViewModel.ConfigExtras =
-        DashboardViewModel.ConfigExtras(configJson, configMessage, historyCleanupMessage, prefetchMessage)
+        DashboardViewModel.ConfigExtras(configJson, configMessage, historyMessage, prefetchMessage)
 }
