@@ -1,6 +1,6 @@
 /*
- * Checks the unique work "wallpaper-rotation" and asks the container's scheduler to schedule rotation
- * again when no entry exists or every entry has finished. Otherwise it only logs the state of the
+ * Checks the unique work "wallpaper-rotation" and asks the container's scheduler to schedule
+ * rotation again when no entry exists or every entry has finished. Otherwise it only logs the state of the
  * last entry. It returns success in both cases.
  */
 package com.evtavio.wallpaperswitcher.work
